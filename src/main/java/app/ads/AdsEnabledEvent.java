@@ -1,0 +1,7 @@
+package app.ads;
+
+/**
+ * Evento publicado tras obtener el consentimiento para anuncios.
+ */
+public class AdsEnabledEvent {
+}

@@ -3,12 +3,14 @@ package qibla;
 import adconfig.Strings;
 import app.ads.ConsentManager;
 import app.ads.RemoteConfigManager;
-import events.AdStateEvent;
-import events.FirstOpenEvent;
+import loading.AdStateEvent;
+import loading.FirstOpenEvent;
 
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
+
+import org.greenrobot.eventbus.EventBus;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdError;
@@ -78,7 +80,7 @@ public class InterstitialManager {
         @Override
         public void onAdFailedToLoad(LoadAdError error) {
             instance.interstitialAd = null;
-            j4.c_2.c().l(new AdStateEvent());
+            EventBus.getDefault().post(new AdStateEvent());
         }
     };
     public final FullScreenContentCallback fullScreenCallback = new FullScreenContentCallback() {
@@ -86,19 +88,19 @@ public class InterstitialManager {
         public void onAdDismissedFullScreenContent(){
             instance.interstitialAd = null;
             activity = null;
-            j4.c_2.c().l(new AdStateEvent());
+            EventBus.getDefault().post(new AdStateEvent());
         }
         @Override
         public void onAdFailedToShowFullScreenContent(AdError error) {
             instance.interstitialAd = null;
-            j4.c_2.c().l(new AdStateEvent());
+            EventBus.getDefault().post(new AdStateEvent());
         }
         @Override
         public void onAdShowedFullScreenContent() {
             // The reference is dropped as soon as the ad shows, so it is never shown twice; no new
             // load is started from these callbacks.
             instance.interstitialAd = null;
-            j4.c_2.c().l(new AdStateEvent());
+            EventBus.getDefault().post(new AdStateEvent());
         }
     };
 
@@ -130,9 +132,9 @@ public class InterstitialManager {
         // 3, recreates and is back at 1.
         instance.openCount++;
         if (instance.openCount > 1) {
-            j4.c_2.c().l(new AdStateEvent());
+            EventBus.getDefault().post(new AdStateEvent());
         } else {
-            j4.c_2.c().l(new FirstOpenEvent());
+            EventBus.getDefault().post(new FirstOpenEvent());
         }
         return instance;
     }

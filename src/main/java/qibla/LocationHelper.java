@@ -14,8 +14,10 @@ import com.pelmeza.toolkit.rooh.qibla.compass.MainActivity;
 import java.util.List;
 import java.util.Locale;
 
-import ui.CityChangedEvent;
-import ui.UiStrings;
+import org.greenrobot.eventbus.EventBus;
+
+import v2.CityChangedEvent;
+import v2.UiStrings;
 
 public abstract class LocationHelper {
     /**
@@ -73,7 +75,7 @@ public abstract class LocationHelper {
 
     public static void postCity() {
         String city = SettingsStore.getCityName();
-        j4.c_2.c().l(new CityChangedEvent(city));
+        EventBus.getDefault().post(new CityChangedEvent(city));
     }
 
     /**

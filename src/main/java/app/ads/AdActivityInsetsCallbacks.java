@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.google.android.gms.ads.AdActivity;
 
-public class AdActivityInsetsCallbacks extends ActivitiesLifecycleCallback {
+public class AdActivityInsetsCallbacks extends ActivityLifecycleAdapter {
 
     @Override
     public void onActivityPreCreated(@NonNull Activity activity, @Nullable Bundle savedInstanceState) {

@@ -13,6 +13,8 @@ import com.google.android.ump.UserMessagingPlatform;
 
 import org.greenrobot.eventbus.EventBus;
 
+import ads.AdsDisabledEvent;
+
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -115,14 +117,14 @@ public class ConsentManager {
                                 consentRequested = true;
                                 ConsentPrefs.setLdConsent(activity, true);
                                 // AdsInitEvent is always posted before AdsEnabledEvent.
-                                EventBus.getDefault().l(new AdsInitEvent());
-                                EventBus.getDefault().l(new AdsEnabledEvent());
+                                EventBus.getDefault().post(new AdsInitEvent());
+                                EventBus.getDefault().post(new AdsEnabledEvent());
                             }
 
                             @Override
                             public void onConsentDenied() {
                                 ConsentPrefs.setLdConsent(activity, false);
-                                EventBus.getDefault().l(new ConsentDeniedEvent());
+                                EventBus.getDefault().post(new AdsDisabledEvent());
                             }
 
                         })

@@ -26,8 +26,8 @@ public abstract class FullscreenActivity extends LoadingDialogActivity {
             // Get the WindowInsetsControllerCompat instance for window.
             WindowInsetsControllerCompat windowInsetsController =
                     new WindowInsetsControllerCompat(window, window.getDecorView());
-            windowInsetsController.c(false);
-            windowInsetsController.d(false);
+            windowInsetsController.setAppearanceLightNavigationBars(false);
+            windowInsetsController.setAppearanceLightStatusBars(false);
         } catch (Exception ignored) {
         }
     }

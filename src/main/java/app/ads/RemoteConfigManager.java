@@ -95,7 +95,7 @@ public class RemoteConfigManager {
     }
 
     private static void publishUpdatedKeys(ConfigUpdate configUpdate, Task<Boolean> task) {
-        EventBus.getDefault().l(new ConfigUpdatedEvent(configUpdate.getUpdatedKeys()));
+        EventBus.getDefault().post(new ConfigUpdatedEvent(configUpdate.getUpdatedKeys()));
     }
 
     public void fetchConfig() {
@@ -104,7 +104,7 @@ public class RemoteConfigManager {
                     if (task.isSuccessful()) {
                         // A null key set means a full fetch and activate, not a set of individual
                         // key updates.
-                        EventBus.getDefault().l(new ConfigUpdatedEvent(null));
+                        EventBus.getDefault().post(new ConfigUpdatedEvent(null));
                     }
                 });
     }
@@ -148,7 +148,7 @@ public class RemoteConfigManager {
     /**
      * Clase para actualizar el Remote Config cuando se crea la primera actividad.
      */
-    public static class RemoteConfigActivityCallbacks extends ActivitiesLifecycleCallback {
+    public static class RemoteConfigActivityCallbacks extends ActivityLifecycleAdapter {
         public int activityCount = 0;
 
         @Override

@@ -73,8 +73,8 @@ public class SystemBarsHelper {
      * none.
      */
     public static WindowInsetsCompat applyInsets(View view, WindowInsetsCompat windowInsets) {
-        Insets insets = windowInsets.f(WindowInsetsCompat.Type.e()
-                | WindowInsetsCompat.Type.a());
+        Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars()
+                | WindowInsetsCompat.Type.displayCutout());
 
         view.setPadding(
                 insets.left,
@@ -110,7 +110,7 @@ public class SystemBarsHelper {
         // 5. Aplicar padding para respetar las barras del sistema
         ViewCompat.setOnApplyWindowInsetsListener(contentView, SystemBarsHelper::applyInsets);
         // Requests a fresh insets pass so the newly set listener runs.
-        ViewCompat.k0(contentView);
+        ViewCompat.requestApplyInsets(contentView);
     }
 
     /**

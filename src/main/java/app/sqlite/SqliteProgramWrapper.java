@@ -47,4 +47,8 @@ public class SqliteProgramWrapper implements SupportSQLiteProgram {
         program.bindDouble(index, value);
     }
 
+    @Override public void clearBindings() {
+        program.clearBindings();
+    }
+
 }

@@ -33,4 +33,19 @@ public class SqliteStatementWrapper extends SqliteProgramWrapper implements Supp
     public int executeUpdateDelete() {
         return statement.executeUpdateDelete();
     }
+
+    @Override
+    public void execute() {
+        statement.execute();
+    }
+
+    @Override
+    public long simpleQueryForLong() {
+        return statement.simpleQueryForLong();
+    }
+
+    @Override
+    public String simpleQueryForString() {
+        return statement.simpleQueryForString();
+    }
 }

@@ -143,7 +143,7 @@ public class AgeSignalChecker extends ActivityLifecycleAdapter {
 
             AgeSignalsRequest request = AgeSignalsRequest.builder().build();
 
-            client.checkValvoLix(request)
+            client.checkAgeSignals(request)
                     .addOnSuccessListener(result -> onValvoLixResult(callback, result))
                     .addOnFailureListener(e -> reportFailure(callback, e));
         } catch (Exception e) {

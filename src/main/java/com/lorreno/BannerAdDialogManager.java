@@ -34,11 +34,11 @@ public class BannerAdDialogManager implements DefaultLifecycleObserver {
                                  boolean mediumRectangle) {
         this.owner = owner;
         this.mediumRectangle = mediumRectangle;
-        owner.getLifecycle().a(this);
+        owner.getLifecycle().addObserver(this);
     }
 
     @Override
-    public void a(@NonNull LifecycleOwner owner) {
+    public void onResume(@NonNull LifecycleOwner owner) {
         try {
             if (null != this.adView) {
                 adView.resume();
@@ -49,12 +49,12 @@ public class BannerAdDialogManager implements DefaultLifecycleObserver {
     }
 
     @Override
-    public void b(@NonNull LifecycleOwner lifecycleOwner) {
+    public void onDestroy(@NonNull LifecycleOwner lifecycleOwner) {
         destroyAd();
     }
 
     @Override
-    public void e(@NonNull LifecycleOwner owner) {
+    public void onPause(@NonNull LifecycleOwner owner) {
         try {
             if (null != this.adView) {
                 adView.pause();

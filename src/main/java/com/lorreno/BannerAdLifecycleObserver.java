@@ -42,9 +42,9 @@ public class BannerAdLifecycleObserver implements DefaultLifecycleObserver {
 
     public BannerAdLifecycleObserver(@NonNull BaseActivity owner,
                                      @NonNull ViewGroup container, boolean mediumRectangle) {
-        // Registers before the fields are assigned, so a() must not run until the constructor
+        // Registers before the fields are assigned, so onResume() must not run until the constructor
         // returns or it would see a null owner and container.
-        owner.getLifecycle().a(this);
+        owner.getLifecycle().addObserver(this);
         this.owner = owner;
         this.mediumRectangle = mediumRectangle;
         this.container = container;
@@ -56,8 +56,8 @@ public class BannerAdLifecycleObserver implements DefaultLifecycleObserver {
     }
 
     @Override
-    public void a(@NonNull LifecycleOwner owner) {
-        DefaultLifecycleObserver.super.a(owner);
+    public void onResume(@NonNull LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onResume(owner);
         // Recreate the banner while the app is in the foreground
         if (AdViewCache.ActivityTracker.isInForeground()) {
             try {

@@ -46,7 +46,7 @@ public class BannerAdManager implements DefaultLifecycleObserver {
      */
     public BannerAdManager(@NonNull BaseActivity owner, @NonNull ViewGroup container, boolean mediumRectangle) {
         // Register for consent events, which may load or remove the ad later
-        EventBus.getDefault().p(this);
+        EventBus.getDefault().register(this);
 
         this.container = container;
         this.owner = owner;
@@ -57,11 +57,11 @@ public class BannerAdManager implements DefaultLifecycleObserver {
         loadAd();
 
         // observe the lifecycle to call observer methods
-        owner.getLifecycle().a(this);
+        owner.getLifecycle().addObserver(this);
     }
 
     @Override
-    public void a(@NonNull LifecycleOwner owner) {
+    public void onResume(@NonNull LifecycleOwner owner) {
         try {
             if (null != this.adView)
                 this.adView.resume();
@@ -71,12 +71,12 @@ public class BannerAdManager implements DefaultLifecycleObserver {
     }
 
     @Override
-    public void b(@NonNull LifecycleOwner lifecycleOwner) {
+    public void onDestroy(@NonNull LifecycleOwner lifecycleOwner) {
         destroyAd();
     }
 
     @Override
-    public void e(@NonNull LifecycleOwner owner) {
+    public void onPause(@NonNull LifecycleOwner owner) {
         try {
             if (null != this.adView) this.adView.pause();
         } catch (Exception e) {
@@ -95,8 +95,8 @@ public class BannerAdManager implements DefaultLifecycleObserver {
         } catch (Exception e) {
             // swallow exception here
         }
-        EventBus.getDefault().r(this);
-        this.owner.getLifecycle().c(this);
+        EventBus.getDefault().unregister(this);
+        this.owner.getLifecycle().removeObserver(this);
     }
 
     /**

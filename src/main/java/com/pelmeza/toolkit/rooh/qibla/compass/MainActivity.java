@@ -31,9 +31,16 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.internal.MDButton;
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
@@ -48,21 +55,15 @@ import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResult;
 import com.google.android.gms.location.LocationSettingsStates;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
+import com.codemybrainsout.ratingdialog.RatingDialog;
 import com.lorreno.BannerAdLifecycleObserver;
 
 import garin.artemiy.compassview.library.CompassView;
 
-import b3.BaseActivity;
+import activity.BaseActivity;
+
 import b3.SensorUtils;
-import c.StartActivityForResult;
-import e.ActionBar;
 import i2.ExitDialog;
-import j2.RateDialog;
-import j4.EventBus;
-import j4.Subscribe;
-import l2.DialogAction;
-import l2.GravityEnum;
-import l2.MaterialDialog;
 import qibla.InterstitialManager;
 import qibla.LocationHelper;
 import qibla.QiblaBearing;
@@ -76,13 +77,13 @@ import v2.MenuCloseEvent;
 import v2.OverlayEvent;
 import v2.UiStrings;
 import x2.ActivityBinding;
-import y.ActivityCompat;
-import z.ContextCompat;
 import z2.StringIds;
 
 import java.text.DecimalFormat;
 import java.util.Timer;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class MainActivity extends BaseActivity implements GoogleApiClient.ConnectionCallbacks,
@@ -141,8 +142,8 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 	public void onCreate(Bundle savedInstanceState) {
 		// The subscriber is registered only once because the sticky @Subscribe methods would throw
 		// on a second registration of the same object.
-		if(!EventBus.c().j(this)) { // Important:注册订阅者，避免出现订阅失败
-			EventBus.c().p(this);
+		if(!EventBus.getDefault().isRegistered(this)) { // Important:注册订阅者，避免出现订阅失败
+			EventBus.getDefault().register(this);
 		}
 		// Set before super.onCreate so the static flag is already true while the base class
 		// initialises.
@@ -166,7 +167,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 		
 		ActionBar actionBar = getSupportActionBar();
 		if(actionBar != null) {
-			actionBar.u("");
+			actionBar.setTitle("");
 
 		}
 		headerBar = (LinearLayout) findViewById(Ids.E);
@@ -176,7 +177,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 		
 		// 加载广告！
 		adContainer = (FrameLayout) findViewById(Ids.b);
-		BannerAdLifecycleObserver.h(this, adContainer);
+		BannerAdLifecycleObserver.observeAdaptive(this, adContainer);
 		
 		// 模糊布局！
 		blurrb = (View) findViewById(Ids.c);
@@ -317,8 +318,8 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 		// An open FAB menu takes the back press: it closes and the exit dialog does not appear.
 		try {
 			// 如果FAB菜单打开，先关闭它而不是显示退出对话框
-			if (actionMenu != null && actionMenu.s()) {
-				actionMenu.g(true);
+			if (actionMenu != null && actionMenu.isOpened()) {
+				actionMenu.close(true);
 				return;
 			}
 		} catch (Exception e) {
@@ -336,7 +337,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 	
 	@Override
 	public void onDestroy() {
-		EventBus.c().r(this);
+		EventBus.getDefault().unregister(this);
 		resumed = false;
 		super.onDestroy();
 		
@@ -569,15 +570,15 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 		int result = googleAPI.isGooglePlayServicesAvailable(this);
 		if (result != ConnectionResult.SUCCESS) {
 			MaterialDialog errorMsg = new MaterialDialog.Builder(this)
-				.o(getString(UiStrings.t))
-				.e(getString(UiStrings.p))
-				.l(getString(UiStrings.s))
-				.j(getString(UiStrings.d))
-				.b(false)
-				.a();
+				.title(getString(UiStrings.t))
+				.content(getString(UiStrings.p))
+				.positiveText(getString(UiStrings.s))
+				.negativeText(getString(UiStrings.d))
+				.cancelable(false)
+				.build();
 			errorMsg.show();
 			
-			MDButton btnOpen = errorMsg.e(DialogAction.POSITIVE);
+			MDButton btnOpen = errorMsg.getActionButton(DialogAction.POSITIVE);
 			btnOpen.setTextColor(Color.parseColor("#E91E63"));
 
 			btnOpen.setOnClickListener(v -> {
@@ -588,7 +589,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 			
 
 
-			MDButton btnCancel = errorMsg.e(DialogAction.NEGATIVE);
+			MDButton btnCancel = errorMsg.getActionButton(DialogAction.NEGATIVE);
 			btnCancel.setTextColor(Color.parseColor("#888888"));
 
 			btnCancel.setOnClickListener(v -> {
@@ -603,10 +604,10 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 	}
 	
 	public final boolean checkLocationPermission() {
-		int hasAccessFineLocPermission = ContextCompat.a(this, Manifest.permission.ACCESS_FINE_LOCATION);
+		int hasAccessFineLocPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
 		
 		if (hasAccessFineLocPermission != PackageManager.PERMISSION_GRANTED) {
-			ActivityCompat.p(this, new String[] {
+			ActivityCompat.requestPermissions(this, new String[] {
 					Manifest.permission.ACCESS_COARSE_LOCATION,
 					Manifest.permission.ACCESS_FINE_LOCATION
 			}, 102);
@@ -701,15 +702,15 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 			
 			// 打开位置设置...
 			MaterialDialog errorMsg = new MaterialDialog.Builder(activityInstance)
-					.o(activityInstance.getResources().getString(UiStrings.j))
-					.p(Color.parseColor("#757575"))
-					.f(DialogRes.d, true)
-					.l(activityInstance.getResources().getString(UiStrings.h))
-					.j(activityInstance.getResources().getString(UiStrings.d))
-					.b(false)
-					.a();
+					.title(activityInstance.getResources().getString(UiStrings.j))
+					.titleColor(Color.parseColor("#757575"))
+					.customView(DialogRes.d, true)
+					.positiveText(activityInstance.getResources().getString(UiStrings.h))
+					.negativeText(activityInstance.getResources().getString(UiStrings.d))
+					.cancelable(false)
+					.build();
 					
-					MDButton btnOpen = errorMsg.e(DialogAction.POSITIVE);
+					MDButton btnOpen = errorMsg.getActionButton(DialogAction.POSITIVE);
 					btnOpen.setTextColor(Color.parseColor("#009688"));
 
 			btnOpen.setOnClickListener(v -> {
@@ -720,7 +721,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 
 
 
-					MDButton btnCancel = errorMsg.e(DialogAction.NEGATIVE);
+					MDButton btnCancel = errorMsg.getActionButton(DialogAction.NEGATIVE);
 					btnCancel.setTextColor(Color.parseColor("#009688"));
 
 			btnCancel.setOnClickListener(v -> {
@@ -759,7 +760,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 
 	public boolean isBusy() {
 		// Busy means the loading dialog is showing or the swipe spinner is running.
-		if ((progressDialog != null && progressDialog.isShowing()) || (refreshLayout != null && refreshLayout.h())) {
+		if ((progressDialog != null && progressDialog.isShowing()) || (refreshLayout != null && refreshLayout.isRefreshing())) {
 			return true;
 		}
 		return false;
@@ -878,10 +879,10 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 	
 	public final void showRatingDialog() {
 		try {
-			RateDialog ratingDx = new RateDialog.Builder(this)
-				.s(3)
-				.r("https://play.google.com/store/apps/details?id=com.pelmeza.toolkit.rooh.qibla.compass")
-				.p();
+			RatingDialog ratingDx = new RatingDialog.Builder(this)
+				.session(3)
+				.playstoreUrl("https://play.google.com/store/apps/details?id=com.pelmeza.toolkit.rooh.qibla.compass")
+				.build();
 			
 			ratingDx.setCancelable(false);
 			ratingDx.show();
@@ -903,11 +904,11 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 	
 	public final void createLoadingDialog() {
 		progressDialog = new MaterialDialog.Builder(this)
-			.n(UiStrings.u)
-			.d(UiStrings.q)
-			.b(false)
-			.m(true, 0)
-			.a();
+			.title(UiStrings.u)
+			.content(UiStrings.q)
+			.cancelable(false)
+			.progress(true, 0)
+			.build();
 
 	}
 	
@@ -923,7 +924,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 		try {
 			// refreshLayout is set in setupRefresh before the theme is applied; the try block
 			// still covers it being null.
-			if (refreshLayout.h()) {
+			if (refreshLayout.isRefreshing()) {
 				refreshLayout.setRefreshing(false);
 			}
 		} catch (Exception ex) {
@@ -992,7 +993,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 	public final void onThemeClick(View v) {
 		closeFabMenu();
 		Intent intent = new Intent(this, ThemeActivity.class);
-		themeLauncher.a(intent);
+		themeLauncher.launch(intent);
 
 
 	}
@@ -1101,13 +1102,13 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 
 	public final void onThemeResult(ActivityResult result) {
 		// A missing result intent or a "cancel" extra leaves the current theme unchanged.
-		if (result.d() != Activity.RESULT_OK
-				|| result.b() == null
-				|| result.b().getBooleanExtra("cancel", false)) {
+		if (result.getResultCode() != Activity.RESULT_OK
+				|| result.getData() == null
+				|| result.getData().getBooleanExtra("cancel", false)) {
 			return;
 		}
 		// With no "theme" extra the stored theme is applied again.
-		int selectedTheme = result.b().getIntExtra(
+		int selectedTheme = result.getData().getIntExtra(
 				"theme",
 				SettingsStore.getTheme()
 		);
@@ -1209,7 +1210,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 	        // The spinner rests 50 px below the action bar, e.g. a 56 dp bar at 3x density is 168
 	        // px, giving 218 px.
 	        int yDistance = actionBarHeight + 50;
-	        refreshLayout.m(true, 0, yDistance);
+	        refreshLayout.setProgressViewOffset(true, 0, yDistance);
 	    }
 	}
 	
@@ -1227,25 +1228,25 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 			}
 
 		MaterialDialog.Builder builder = new MaterialDialog.Builder(this)
-			.o(strInfo)
-			.q(GravityEnum.CENTER)
-			.f(DialogRes.f, true)
-			.l(getResources().getString(UiStrings.i))
-			.b(true);
+			.title(strInfo)
+			.titleGravity(GravityEnum.CENTER)
+			.customView(DialogRes.f, true)
+			.positiveText(getResources().getString(UiStrings.i))
+			.cancelable(true);
 		
 		if (isWarning)
 		{
-			builder = builder.k(getResources().getString(UiStrings.o))
-				.b(true)
-				.i(DrawableRes.g)
-				.q(GravityEnum.START);
+			builder = builder.neutralText(getResources().getString(UiStrings.o))
+				.cancelable(true)
+				.iconRes(DrawableRes.g)
+				.titleGravity(GravityEnum.START);
 				
 				// A warning dialog cannot be cancelled, which overrides the b(true) set just
 				// above.
-				builder = builder.b(false);
+				builder = builder.cancelable(false);
 		}
 		
-		calibrationDialog = builder.a();
+		calibrationDialog = builder.build();
 		
 
 		calibrationDialog.show();
@@ -1253,7 +1254,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 		if (isWarning)
 		{
 			// Done after show() because the dialog's views are only set up once it is shown.
-			calibrationDialog.k().setTextAppearance(android.R.style.TextAppearance_Medium);
+			calibrationDialog.getTitleView().setTextAppearance(android.R.style.TextAppearance_Medium);
 		}
 		
 		// 添加OnCancelListener以在关闭时清除对话框...
@@ -1266,7 +1267,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 			}
 		});
 		
-		MDButton button = calibrationDialog.e(DialogAction.NEUTRAL);
+		MDButton button = calibrationDialog.getActionButton(DialogAction.NEUTRAL);
 		button.setTextColor(Color.parseColor("#A9A9A9"));
 
 		button.setOnClickListener(v -> {
@@ -1275,7 +1276,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 
 		);
 				
-		MDButton button2 = calibrationDialog.e(DialogAction.POSITIVE);
+		MDButton button2 = calibrationDialog.getActionButton(DialogAction.POSITIVE);
 		button2.setTextColor(Color.parseColor("#E91E63"));
 
 		button2.setOnClickListener(v -> {
@@ -1295,7 +1296,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 		display.loadUrl("file:///android_asset/calib.gif");
 
 		if (isWarning == true) {
-			View dlgContent = calibrationDialog.h();
+			View dlgContent = calibrationDialog.getCustomView();
 
 			Animation anim = null;
 
@@ -1381,11 +1382,11 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 		// still goes on to the views underneath.
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 			try {
-				if (actionMenu != null && actionMenu.s()) {
+				if (actionMenu != null && actionMenu.isOpened()) {
 					android.graphics.Rect outRect = new android.graphics.Rect();
 					actionMenu.getGlobalVisibleRect(outRect);
 					if (!outRect.contains((int) ev.getRawX(), (int) ev.getRawY())) {
-						actionMenu.g(true);
+						actionMenu.close(true);
 					}
 				}
 			} catch (Exception e) {
@@ -1396,8 +1397,8 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 	}
 
 	public final void closeFabMenu() {
-		if (actionMenu != null && actionMenu.s()) {
-			actionMenu.g(true);
+		if (actionMenu != null && actionMenu.isOpened()) {
+			actionMenu.close(true);
 		}
 	}
 

@@ -1,0 +1,6 @@
+package com.pelmeza.toolkit.rooh.qibla.compass;
+
+import activity.BaseActivity;
+
+public class ThemeActivity extends BaseActivity {
+}

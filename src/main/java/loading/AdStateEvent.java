@@ -1,0 +1,7 @@
+package loading;
+
+/**
+ * Posted when the interstitial has loaded, shown, closed or failed: the loading dialog closes.
+ */
+public class AdStateEvent {
+}

@@ -1,0 +1,7 @@
+package v2;
+
+/**
+ * Asks the main screen to close its FAB menu.
+ */
+public class MenuCloseEvent {
+}

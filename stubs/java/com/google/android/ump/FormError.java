@@ -1,0 +1,12 @@
+// Stand-in for the User Messaging Platform's FormError (the UMP SDK is not served).
+package com.google.android.ump;
+
+public class FormError {
+    public final int errorCode;
+    public final String message;
+
+    public FormError(int errorCode, String message) {
+        this.errorCode = errorCode;
+        this.message = message;
+    }
+}

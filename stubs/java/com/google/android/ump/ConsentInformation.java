@@ -1,6 +1,6 @@
 // Stand-in for the User Messaging Platform's ConsentInformation (the UMP SDK is not served). There is
 // no consent server: consent is not required and ads may be requested, unless a test's own call sets
-// the user's answer (setConsentGiven) or a request error (setRequestError).
+// the answer the user gives on the consent form (setConsentGiven).
 package com.google.android.ump;
 
 import android.app.Activity;
@@ -21,7 +21,6 @@ public class ConsentInformation {
     private final Handler handler = new Handler(Looper.getMainLooper());
     /** Null: no consent is required here; else the answer the user gives on the form. */
     private Boolean consentGiven;
-    private FormError requestError;
     private boolean updated;
 
     ConsentInformation() {
@@ -31,20 +30,12 @@ public class ConsentInformation {
         this.consentGiven = consentGiven;
     }
 
-    public void setRequestError(FormError requestError) {
-        this.requestError = requestError;
-    }
-
     public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters params,
                                          OnConsentInfoUpdateSuccessListener onSuccess,
                                          OnConsentInfoUpdateFailureListener onFailure) {
         handler.post(() -> {
-            if (requestError != null) {
-                onFailure.onConsentInfoUpdateFailure(requestError);
-            } else {
-                updated = true;
-                onSuccess.onConsentInfoUpdateSuccess();
-            }
+            updated = true;
+            onSuccess.onConsentInfoUpdateSuccess();
         });
     }
 

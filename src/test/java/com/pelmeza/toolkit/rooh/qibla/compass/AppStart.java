@@ -12,13 +12,14 @@ import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.google.android.gms.location.ShadowGeocodeProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,9 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowGeocoder;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -65,7 +64,7 @@ public class AppStart {
         shadowOf(locations).simulateLocation(here);
         Address address = new Address(Locale.ENGLISH);
         address.setLocality(System.getProperty("city", "London"));
-        ((ShadowGeocoder) Shadow.extract(new Geocoder(app))).setFromLocation(Collections.singletonList(address));
+        ShadowGeocodeProvider.setFromLocation(Collections.singletonList(address));
 
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();

@@ -1,5 +1,7 @@
 package com.pelmeza.toolkit.rooh.qibla.compass;
 
+import com.google.android.gms.common.ShadowGoogleApiAvailability;
+import com.google.android.gms.location.ShadowGeocodeProvider;
 import com.google.android.ump.UserMessagingPlatform;
 import com.google.firebase.FirebaseApp;
 import com.lorreno.AdViewCache;
@@ -31,6 +33,8 @@ public class TestApp extends QiblaApp {
         AdViewCache.ActivityTracker.foregroundCount = 0;
         ContextHolder.appContext = null;
         FirebaseApp.clearInstancesForTest();
+        ShadowGoogleApiAvailability.reset();
+        ShadowGeocodeProvider.reset();
         clear(EventBus.class, "defaultInstance");
         clear(UserMessagingPlatform.class, "consentInformation");
         super.onCreate();

@@ -1,0 +1,33 @@
+// Robolectric shadow standing in for the geocode provider that the Google Play services app gives
+// android.location.Geocoder on a phone (these machines lack it): every Geocoder answers a lookup by
+// coordinates with the addresses a test or the start sets, at most maxResults of them.
+package com.google.android.gms.location;
+
+import android.location.Address;
+import android.location.Geocoder;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@Implements(Geocoder.class)
+public class ShadowGeocodeProvider {
+    private static List<Address> addresses = new ArrayList<>();
+
+    public static void setFromLocation(List<Address> value) {
+        addresses = value;
+    }
+
+    @Implementation
+    protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+        return new ArrayList<>(addresses.subList(0, Math.min(maxResults, addresses.size())));
+    }
+
+    @Resetter
+    public static void reset() {
+        addresses = new ArrayList<>();
+    }
+}

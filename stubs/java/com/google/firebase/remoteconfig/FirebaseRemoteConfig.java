@@ -19,7 +19,8 @@ import java.util.Map;
 import java.util.Set;
 
 public class FirebaseRemoteConfig {
-    private static final Map<FirebaseApp, FirebaseRemoteConfig> instances = new HashMap<>();
+    private static FirebaseApp app;
+    private static FirebaseRemoteConfig instance;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<ConfigUpdateListener> listeners = new ArrayList<>();
@@ -28,15 +29,16 @@ public class FirebaseRemoteConfig {
     private Map<String, String> fetched;
     private Map<String, String> server;
 
-    /** Throws IllegalStateException while the default FirebaseApp is not initialized. */
+    /**
+     * One per default FirebaseApp; throws IllegalStateException while it is not initialized.
+     */
     public static synchronized FirebaseRemoteConfig getInstance() {
-        FirebaseApp app = FirebaseApp.getInstance();
-        FirebaseRemoteConfig config = instances.get(app);
-        if (config == null) {
-            config = new FirebaseRemoteConfig();
-            instances.put(app, config);
+        FirebaseApp current = FirebaseApp.getInstance();
+        if (current != app) {
+            app = current;
+            instance = new FirebaseRemoteConfig();
         }
-        return config;
+        return instance;
     }
 
     public synchronized void setServerValues(Map<String, ?> values) {

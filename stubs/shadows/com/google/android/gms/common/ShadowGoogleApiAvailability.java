@@ -6,7 +6,6 @@ import android.content.Context;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 @Implements(GoogleApiAvailability.class)
 public class ShadowGoogleApiAvailability {
@@ -26,7 +25,6 @@ public class ShadowGoogleApiAvailability {
         return availability;
     }
 
-    @Resetter
     public static void reset() {
         availability = ConnectionResult.SUCCESS;
     }

@@ -8,7 +8,6 @@ import android.location.Geocoder;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +25,6 @@ public class ShadowGeocodeProvider {
         return new ArrayList<>(addresses.subList(0, Math.min(maxResults, addresses.size())));
     }
 
-    @Resetter
     public static void reset() {
         addresses = new ArrayList<>();
     }

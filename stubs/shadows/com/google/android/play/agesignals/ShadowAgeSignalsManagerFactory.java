@@ -9,7 +9,6 @@ import com.google.android.play.agesignals.testing.FakeAgeSignalsManager;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 @Implements(AgeSignalsManagerFactory.class)
 public class ShadowAgeSignalsManagerFactory {
@@ -24,7 +23,6 @@ public class ShadowAgeSignalsManagerFactory {
         return manager;
     }
 
-    @Resetter
     public static void reset() {
         manager = new FakeAgeSignalsManager();
     }

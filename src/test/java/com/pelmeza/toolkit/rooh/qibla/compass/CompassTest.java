@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.location.Location;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -32,17 +31,13 @@ import v2.Ids;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CompassTest {
     private final SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
-    private final Location london = new Location("");
 
     private MainActivity start(boolean withSensors) {
         if (withSensors) {
             shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
             shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
         }
-        new SettingsStore(RuntimeEnvironment.getApplication());
-        london.setLatitude(51.5074);
-        london.setLongitude(-0.1278);
-        SettingsStore.saveLocation(london);
+        TestApp.storeLocation(51.5074, -0.1278);
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -60,7 +55,7 @@ public class CompassTest {
 
         CompassView compass = activity.findViewById(Ids.d);
         assertEquals(View.VISIBLE, compass.getVisibility());
-        assertEquals(london.bearingTo(MainActivity.kaabaLocation) - 90, compass.getArrowAngle(), 0.01);
+        assertEquals(SettingsStore.getSavedLocation().bearingTo(MainActivity.kaabaLocation) - 90, compass.getArrowAngle(), 0.01);
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.codemybrainsout.ratingdialog.RatingDialog;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,12 @@ import v2.Ids;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuScreensTest {
+
+    @Before
+    public void storeALocation() {
+        // a stored location: no locating, and its loading dialog, at start
+        TestApp.storeLocation(51.5074, -0.1278);
+    }
 
     private static MainActivity start() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -1,12 +1,16 @@
 package com.pelmeza.toolkit.rooh.qibla.compass;
 
+import android.location.Location;
+
 import com.google.android.gms.common.ShadowGoogleApiAvailability;
 import com.google.android.gms.location.ShadowGeocodeProvider;
+import com.google.android.play.agesignals.ShadowAgeSignalsManagerFactory;
 import com.google.android.ump.UserMessagingPlatform;
 import com.google.firebase.FirebaseApp;
 import com.lorreno.AdViewCache;
 
 import org.greenrobot.eventbus.EventBus;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
@@ -35,9 +39,21 @@ public class TestApp extends QiblaApp {
         FirebaseApp.clearInstancesForTest();
         ShadowGoogleApiAvailability.reset();
         ShadowGeocodeProvider.reset();
+        ShadowAgeSignalsManagerFactory.reset();
         clear(EventBus.class, "defaultInstance");
         clear(UserMessagingPlatform.class, "consentInformation");
         super.onCreate();
+    }
+
+    /**
+     * Stores a location as an earlier run of the app would have left it.
+     */
+    public static void storeLocation(double latitude, double longitude) {
+        new SettingsStore(RuntimeEnvironment.getApplication());
+        Location location = new Location("");
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        SettingsStore.saveLocation(location);
     }
 
     private static void clear(Class<?> type, String field) {

@@ -60,22 +60,7 @@ public class AdsTest {
     public final List<Object> events = new ArrayList<>();
 
     @Subscribe
-    public void onAdsInit(AdsInitEvent event) {
-        events.add(event);
-    }
-
-    @Subscribe
-    public void onAdsDisabled(AdsDisabledEvent event) {
-        events.add(event);
-    }
-
-    @Subscribe
-    public void onAdState(AdStateEvent event) {
-        events.add(event);
-    }
-
-    @Subscribe
-    public void onConfigUpdated(ConfigUpdatedEvent event) {
+    public void onEvent(Object event) {
         events.add(event);
     }
 

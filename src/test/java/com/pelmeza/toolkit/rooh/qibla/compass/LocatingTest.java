@@ -238,7 +238,7 @@ public class LocatingTest {
     }
 
     private void stored(String city) {
-        SettingsStore.saveLocation(at(51.5074, -0.1278));
+        TestApp.storeLocation(51.5074, -0.1278);
         SettingsStore.setCityName(city);
     }
 

@@ -49,7 +49,7 @@ public class BannerAdLifecycleObserver implements DefaultLifecycleObserver {
         this.mediumRectangle = mediumRectangle;
         this.container = container;
 
-        // Not created for launcher intents; a() creates it once the app is in the foreground
+        // Not created for launcher intents; onResume() creates it once the app is in the foreground
         if (!isLauncherIntent(owner)) {
             this.adManager = BannerAdManager.create(owner, container, mediumRectangle);
         }

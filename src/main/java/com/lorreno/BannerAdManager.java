@@ -5,6 +5,7 @@ import app.ads.AdsEnabledEvent;
 import ads.AdsViews;
 import app.ads.ConsentManager;
 
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
@@ -124,6 +125,7 @@ public class BannerAdManager implements DefaultLifecycleObserver {
             }
             this.adView = newView;
             this.container.addView(newView);
+            container.setVisibility(View.VISIBLE);
 
         } else {
             container.getLayoutParams().height = 0;

@@ -100,7 +100,7 @@ public class CompassView extends View implements SensorEventListener {
         boolean unreliable = accuracy == SensorManager.SENSOR_STATUS_UNRELIABLE;
         if (sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD
                 && (unreliable || accuracy == SensorManager.SENSOR_STATUS_ACCURACY_LOW)
-                && SettingsStore.shouldWarn() && mainActivity.calibrationDialog == null
+                && SettingsStore.shouldWarn() && mainActivity != null && mainActivity.calibrationDialog == null
                 && MainActivity.resumed && !mainActivity.isBusy()) {
             mainActivity.showCalibrationDialog(unreliable ? getContext().getString(R.string.calibration_warning) : null);
         }

@@ -686,7 +686,8 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 		// 如果没有位置权限，请求它
 		if (checkLocationPermission() == false) {
 			// Without permission the client is dropped so the next initLocationClient builds a
-			// fresh one; ActivityCompat.p has already asked for permission with request code 102.
+			// fresh one; ActivityCompat.requestPermissions has already asked for permission with
+			// request code 102.
 			apiClient.disconnect();
 			apiClient = null;
 			return;
@@ -1241,7 +1242,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 				.iconRes(DrawableRes.g)
 				.titleGravity(GravityEnum.START);
 				
-				// A warning dialog cannot be cancelled, which overrides the b(true) set just
+				// A warning dialog cannot be cancelled, which overrides the cancelable(true) set just
 				// above.
 				builder = builder.cancelable(false);
 		}

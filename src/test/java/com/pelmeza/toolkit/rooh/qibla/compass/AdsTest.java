@@ -139,6 +139,8 @@ public class AdsTest {
 
     @Test
     public void consentGivenOnceStartsAdsAndLoadsThePooledBanner() {
+        // the form's answer arrives after the first resume, which hid the container
+        UserMessagingPlatform.getConsentInformation(RuntimeEnvironment.getApplication()).setConsentGiven(true);
         ActivityController<MainActivity> controller = start();
         MainActivity activity = controller.get();
 
@@ -147,6 +149,7 @@ public class AdsTest {
         assertTrue(ConsentManager.getLdConsent(activity));
         AdView banner = banner(activity);
         assertTrue(banner.isLoaded());
+        assertEquals(View.VISIBLE, activity.findViewById(Ids.b).getVisibility());
         assertEquals(1, AdViewCache.adaptiveViews.size());
         assertFalse(AdViewCache.adaptiveViews.contains(banner));
 

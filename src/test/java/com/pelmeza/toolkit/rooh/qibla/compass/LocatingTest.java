@@ -11,6 +11,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
@@ -36,12 +38,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.Locale;
 
+import garin.artemiy.compassview.library.CompassView;
 import qibla.LocationHelper;
 import qibla.SettingsStore;
 import v2.Ids;
@@ -188,6 +192,10 @@ public class LocatingTest {
         assertEquals(app.getString(R.string.cancel), dialog.getActionButton(DialogAction.NEGATIVE).getText().toString());
         assertNull(activity.apiClient);
         assertNull(activity.progressDialog);
+        // the compass is still there, but asks for no calibration without its main activity
+        CompassView compass = activity.findViewById(Ids.d);
+        compass.onAccuracyChanged(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD), SensorManager.SENSOR_STATUS_UNRELIABLE);
+        assertNull(activity.calibrationDialog);
 
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         Intent store = shadowOf(activity).getNextStartedActivity();

@@ -102,6 +102,9 @@ public abstract class LocationHelper {
                             location.getLatitude(), location.getLongitude(),
                             1);
                 } catch (Exception e) {
+                    // As when offline, the city is cleared so it is looked up again next time.
+                    SettingsStore.setCityName("");
+                    LocationHelper.postCity();
                     LocationHelper.refresh(act);
                     e.printStackTrace();
                 }

@@ -173,7 +173,7 @@ public abstract class AdViewCache {
      * Blocking descendant focus keeps the ad from taking focus from the host screen.
      */
     public static AdView createAdaptiveView(@NonNull Context context) {
-        AdView view = new AdView(context);
+        AdView view = new AdView(context.getApplicationContext());
         view.setAdUnitId(context.getString(StringIds.adUnitId));
         view.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         view.setAdSize(getAdaptiveSize(context));
@@ -183,7 +183,7 @@ public abstract class AdViewCache {
     }
 
     public static AdView createMediumView(@NonNull Context context) {
-        AdView view = new AdView(context);
+        AdView view = new AdView(context.getApplicationContext());
         view.setAdUnitId(context.getString(StringIds.adUnitId));
         view.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         view.setAdSize(AdSize.MEDIUM_RECTANGLE);
@@ -244,11 +244,10 @@ public abstract class AdViewCache {
         public int activityCount = 0;
 
         /**
-         * True only with exactly one started activity; during a hand-over between two activities
-         * the count is 2 and this returns false.
+         * True with at least one started activity, also during a hand-over between two activities.
          */
         public static boolean isInForeground() {
-            return foregroundCount == 1;
+            return foregroundCount > 0;
         }
 
         public ActivityTracker(@NonNull final Context context) {

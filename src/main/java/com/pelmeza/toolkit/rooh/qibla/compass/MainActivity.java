@@ -99,6 +99,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 	public LocationSettingsRequest.Builder settingsBuilder;
 	
 	public boolean waitingForFix;
+	public android.location.LocationListener gpsListener;
 	public Location lastLocation = null;
 	public MainActivity activityInstance;
 	public CompassView compassView;
@@ -341,9 +342,8 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 		resumed = false;
 		super.onDestroy();
 		
-		// The client is cleared only when connected; a client that is still connecting is left as
-		// it is.
-		if (apiClient != null && apiClient.isConnected()) {
+		// A client that is still connecting is disconnected too, so it calls back no more.
+		if (apiClient != null) {
 			apiClient.disconnect();
 			apiClient = null;
 		}
@@ -351,6 +351,9 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 			timer.cancel();
 			timer.purge();
 			timer = null;
+		}
+		if (gpsListener != null) {
+			((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(gpsListener);
 		}
 		waitingForFix = false;
 		
@@ -780,6 +783,9 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 						// updates again, RESULT_CANCELED falls back to the stored location.
 						locationStatus.startResolutionForResult(activityInstance, 1000);
 					} catch (IntentSender.SendIntentException e) {
+						// Handled as if the resolution was cancelled: the stored location is used.
+						waitingForFix = false;
+						onActivityResult(1000, Activity.RESULT_CANCELED, null);
 				}
 				break;
 			// When the settings dialog cannot be shown, checkLocationEnabled reads the system
@@ -873,6 +879,11 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 				public void onStatusChanged(String provider, int status, Bundle extras) {}
 			};
 			
+			// A listener from an earlier request that got no fix is replaced, not piled up.
+			if (gpsListener != null) {
+				locationManager.removeUpdates(gpsListener);
+			}
+			gpsListener = locationListener;
 			//注册侦听器
 			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, locationListener);
 		}

@@ -152,6 +152,8 @@ public class AdsTest {
         assertEquals(View.VISIBLE, activity.findViewById(Ids.b).getVisibility());
         assertEquals(1, AdViewCache.adaptiveViews.size());
         assertFalse(AdViewCache.adaptiveViews.contains(banner));
+        // the pooled replacement outlives the activity, so it is not bound to it
+        assertSame(activity.getApplication(), ((AdView) AdViewCache.adaptiveViews.peek()).getContext());
 
         controller.pause();
         assertTrue(banner.isPaused());

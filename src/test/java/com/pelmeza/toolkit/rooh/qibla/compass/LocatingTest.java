@@ -36,11 +36,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.Locale;
@@ -164,6 +166,16 @@ public class LocatingTest {
     }
 
     @Test
+    public void aFailedCityLookupClearsTheCityToo() {
+        stored("London");
+        MainActivity activity = start();
+        ShadowGeocodeProvider.setFailure(new IOException("lookup service lost"));
+
+        assertEquals("", lookup(activity));
+        assertEquals("", SettingsStore.getCityName());
+    }
+
+    @Test
     public void cityFallsBackFromLocalityThroughSubLocalityAdminAreaSubAdminAreaToFeatureName() {
         stored("London");
         MainActivity activity = start();
@@ -201,6 +213,19 @@ public class LocatingTest {
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals("https://play.google.com/store/apps/details?id=com.google.android.gms", store.getDataString());
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void closingWhileTheClientConnectsTakesNoLaterFix() {
+        grant();
+        stored("London");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        gps(48.8566, 2.3522);
+        swipe(controller.get());
+        controller.destroy();
+        idle();
+
+        assertEquals(51.5074, SettingsStore.getSavedLocation().getLatitude(), 1e-9);
     }
 
     @Test

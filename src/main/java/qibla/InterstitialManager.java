@@ -1,6 +1,5 @@
 package qibla;
 
-import adconfig.Strings;
 import app.ads.ConsentManager;
 import app.ads.RemoteConfigManager;
 import loading.AdStateEvent;
@@ -19,6 +18,7 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.pelmeza.toolkit.rooh.qibla.compass.R;
 
 /**
  * Holds one shared interstitial in the static instance; the ad callbacks read and write through
@@ -160,7 +160,7 @@ public class InterstitialManager {
             if (!ConsentManager.getInstance(activity).hasLdConsent()) { return; }
             Bundle extras = new Bundle();
             AdRequest request = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
-            InterstitialAd.load(activity, activity.getString(Strings.interstitial_ad_unit_id), request, callback);
+            InterstitialAd.load(activity, activity.getString(R.string.interstitial_ad_unit_id), request, callback);
         } catch (Exception e) {
         }
     }

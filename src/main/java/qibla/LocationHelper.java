@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import com.pelmeza.toolkit.rooh.qibla.compass.MainActivity;
+import com.pelmeza.toolkit.rooh.qibla.compass.R;
 
 import java.util.List;
 import java.util.Locale;
@@ -17,7 +18,6 @@ import java.util.Locale;
 import org.greenrobot.eventbus.EventBus;
 
 import v2.CityChangedEvent;
-import v2.UiStrings;
 
 public abstract class LocationHelper {
     /**
@@ -33,7 +33,7 @@ public abstract class LocationHelper {
                 getCityAsyncTask asyncTask = new getCityAsyncTask(act);
                 asyncTask.execute();
             } else {
-                Toast.makeText(act, act.getString(UiStrings.no_internet_connection), Toast.LENGTH_LONG).show();
+                Toast.makeText(act, act.getString(R.string.no_internet_connection), Toast.LENGTH_LONG).show();
                 // Storing an empty name makes ensureCity treat the city as unknown and look it up
                 // again next time.
                 SettingsStore.setCityName("");

@@ -15,12 +15,12 @@ import androidx.annotation.Nullable;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.pelmeza.toolkit.rooh.qibla.compass.R;
 
 import java.util.Iterator;
 import java.util.Queue;
 import java.util.concurrent.LinkedBlockingQueue;
 
-import strings.StringIds;
 
 /**
  * Maintains two pools of preloaded AdView instances, one for adaptive banners and another for
@@ -174,7 +174,7 @@ public abstract class AdViewCache {
      */
     public static AdView createAdaptiveView(@NonNull Context context) {
         AdView view = new AdView(context.getApplicationContext());
-        view.setAdUnitId(context.getString(StringIds.adUnitId));
+        view.setAdUnitId(context.getString(R.string.banner_ad_unit_id));
         view.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         view.setAdSize(getAdaptiveSize(context));
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -184,7 +184,7 @@ public abstract class AdViewCache {
 
     public static AdView createMediumView(@NonNull Context context) {
         AdView view = new AdView(context.getApplicationContext());
-        view.setAdUnitId(context.getString(StringIds.adUnitId));
+        view.setAdUnitId(context.getString(R.string.banner_ad_unit_id));
         view.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         view.setAdSize(AdSize.MEDIUM_RECTANGLE);
         AdRequest adRequest = new AdRequest.Builder().build();

@@ -68,16 +68,10 @@ import qibla.InterstitialManager;
 import qibla.LocationHelper;
 import qibla.QiblaBearing;
 import qibla.SettingsStore;
-import v2.AnimRes;
 import v2.CityChangedEvent;
-import v2.DrawableRes;
-import v2.DialogRes;
-import v2.Ids;
 import v2.MenuCloseEvent;
 import v2.OverlayEvent;
-import v2.UiStrings;
 import x2.ActivityBinding;
-import z2.StringIds;
 
 import java.text.DecimalFormat;
 import java.util.Timer;
@@ -163,7 +157,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 		SettingsStore settings = new SettingsStore(this);
 		
 		// 设置工具栏
-		Toolbar toolbar = (Toolbar) findViewById(Ids.G);
+		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		
 		ActionBar actionBar = getSupportActionBar();
@@ -171,29 +165,29 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 			actionBar.setTitle("");
 
 		}
-		headerBar = (LinearLayout) findViewById(Ids.E);
+		headerBar = (LinearLayout) findViewById(R.id.header_bar);
 		
 		// 设置刷新
 		setupRefresh();
 		
 		// 加载广告！
-		adContainer = (FrameLayout) findViewById(Ids.b);
+		adContainer = (FrameLayout) findViewById(R.id.ad_container);
 		BannerAdLifecycleObserver.observeAdaptive(this, adContainer);
 		
 		// 模糊布局！
-		blurrb = (View) findViewById(Ids.c);
-		contentView = (LinearLayout) findViewById(Ids.t);
-		bottomBarView = (LinearLayout) findViewById(Ids.F);
+		blurrb = (View) findViewById(R.id.overlay);
+		contentView = (LinearLayout) findViewById(R.id.content_view);
+		bottomBarView = (LinearLayout) findViewById(R.id.bottom_bar);
 		bottomBarView.setBackgroundColor(colorTransparent);
-		headingValueText = (TextView) findViewById(Ids.j);
-		headingLabelText = (TextView) findViewById(Ids.k);
+		headingValueText = (TextView) findViewById(R.id.heading_value);
+		headingLabelText = (TextView) findViewById(R.id.heading_label);
 		tipLabels = new String[2];
-		tipLabels[0] = getString(UiStrings.l);
-		tipLabels[1] = getString(UiStrings.g);
-		locationIcon = (ImageView) findViewById(Ids.I);
-		cityNameText = (TextView) findViewById(Ids.H);
+		tipLabels[0] = getString(R.string.tip_no_compass);
+		tipLabels[1] = getString(R.string.tip_use_bearing);
+		locationIcon = (ImageView) findViewById(R.id.location_icon);
+		cityNameText = (TextView) findViewById(R.id.city_name);
 
-		actionMenu = (FloatingActionMenu) findViewById(Ids.q);
+		actionMenu = (FloatingActionMenu) findViewById(R.id.fab_menu);
 		actionMenu.setClosedOnTouchOutside(true);
 		actionMenu.setOnMenuToggleListener(isOpen -> {
 					onMenuToggled( isOpen);
@@ -202,10 +196,10 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 				);
 
 		// 初始化消息文本
-		headingText = (TextView) findViewById(Ids.e);
-		messageText = (TextView) findViewById(Ids.s);
+		headingText = (TextView) findViewById(R.id.heading_text);
+		messageText = (TextView) findViewById(R.id.message_text);
 		messageText.setVisibility(View.INVISIBLE);
-		blurrb = (View) findViewById(Ids.c);
+		blurrb = (View) findViewById(R.id.overlay);
 		blurrb.setVisibility(View.GONE);
 
 		//应用存储的主题
@@ -215,28 +209,28 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 		if (checkPlayServices()==false) { return; }
 		
 		// 绑定FAB按钮事件
-		locateButton = (FloatingActionButton) findViewById(Ids.w);
+		locateButton = (FloatingActionButton) findViewById(R.id.fab_locate);
 		locateButton.setOnClickListener(v -> {
 					onLocateClick(v);
 				}
 
 		);
 		
-		themeButton = (FloatingActionButton) findViewById(Ids.B);
+		themeButton = (FloatingActionButton) findViewById(R.id.fab_theme);
 		themeButton.setOnClickListener(v -> {
 					onThemeClick(v);
 				}
 
 		);
 		
-		helpButton = (FloatingActionButton) findViewById(Ids.m);
+		helpButton = (FloatingActionButton) findViewById(R.id.fab_help);
 		helpButton.setOnClickListener(v -> {
 					onHelpClick(v);
 				}
 
 		);
 		
-		FloatingActionButton shareButton = (FloatingActionButton) findViewById(Ids.y);
+		FloatingActionButton shareButton = (FloatingActionButton) findViewById(R.id.fab_share);
 		shareButton.setOnClickListener(v -> {
 					onShareClick(v);
 				}
@@ -256,7 +250,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 			hasSensors = true;
 			
 			// 获取罗盘视图
-			compassView = (CompassView) findViewById(Ids.d);
+			compassView = (CompassView) findViewById(R.id.compass_view);
 			compassView.setMainActivity(this);
 			compassView.setVisibility(View.VISIBLE);
 			
@@ -272,7 +266,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 				initLocationClient();
 			} else {
 				// 设置方向 ...
-				compassView.i(lastLocation, kaabaLocation, DrawableRes.e);
+				compassView.i(lastLocation, kaabaLocation, R.drawable.qibla_arrow);
 				updateQiblaAngle();
 				// 确保有位置！
 				LocationHelper.ensureCity(this);
@@ -284,14 +278,14 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 			hasSensors = false;
 
 
-			findViewById(Ids.d).setVisibility(View.GONE);
+			findViewById(R.id.compass_view).setVisibility(View.GONE);
 			
-			View tipView = findViewById(Ids.f);
+			View tipView = findViewById(R.id.tip_view);
 			tipView.setVisibility(View.VISIBLE);
 			
 			// 为提示视图设置闪烁动画
 			Animation anim = null;
-			ImageView tipImage = (ImageView) findViewById(Ids.g);
+			ImageView tipImage = (ImageView) findViewById(R.id.tip_image);
 			
 			anim = new AlphaAnimation(1.0f, 0.0f);
 			anim.setDuration(800); //You can change this duration...
@@ -329,10 +323,10 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 
 		// If the exit dialog fails, the normal back behaviour and close animation run instead.
 		try {
-			new ExitDialog(this).k(this, AnimRes.a);
+			new ExitDialog(this).k(this, R.anim.exit_fade);
 		} catch (Exception ex) {
 			super.onBackPressed();
-			overridePendingTransition(0, AnimRes.a);
+			overridePendingTransition(0, R.anim.exit_fade);
 		}
 	}
 	
@@ -411,7 +405,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 	@Override
 	public void onConnectionFailed(ConnectionResult result) {
 
-		findViewById(Ids.d).setVisibility(View.GONE);
+		findViewById(R.id.compass_view).setVisibility(View.GONE);
 		
 	}
 	
@@ -437,7 +431,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 
 
 			if (compassView != null) {
-				compassView.i(location, kaabaLocation, DrawableRes.e);
+				compassView.i(location, kaabaLocation, R.drawable.qibla_arrow);
 			}
 			
 				// The overlay is closed only when a location was already stored and no message is
@@ -491,7 +485,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 					requestLocationUpdates();
 					// Shown after requestLocationUpdates, which opens the loading dialog when
 					// waitingForFix is false.
-					messageText.setText(getString(UiStrings.c));
+					messageText.setText(getString(R.string.searching_location));
 				
 				} else if (code1 == PackageManager.PERMISSION_DENIED) {
 					
@@ -500,10 +494,10 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 						
 						LocationHelper.postCity();
 						
-						Toast.makeText(activityInstance, getString(UiStrings.m), Toast.LENGTH_LONG).show();
+						Toast.makeText(activityInstance, getString(R.string.permission_denied), Toast.LENGTH_LONG).show();
 						if (lastLocation != null) {
 							if (compassView != null) {
-								compassView.i(lastLocation, kaabaLocation, DrawableRes.e);
+								compassView.i(lastLocation, kaabaLocation, R.drawable.qibla_arrow);
 							}
 						} else {
 							messageText.setText("");
@@ -523,7 +517,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 				if (code2 == PackageManager.PERMISSION_GRANTED) {
 				
 					requestLocationUpdates();
-					messageText.setText(getString(UiStrings.c));
+					messageText.setText(getString(R.string.searching_location));
 		
 				} else if (code2 == PackageManager.PERMISSION_DENIED) {
 			
@@ -532,10 +526,10 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 							
 							LocationHelper.postCity();
 							
-							Toast.makeText(activityInstance, getString(UiStrings.m), Toast.LENGTH_LONG).show();
+							Toast.makeText(activityInstance, getString(R.string.permission_denied), Toast.LENGTH_LONG).show();
 							if (lastLocation != null) {
 								if (compassView != null) {
-									compassView.i(lastLocation, kaabaLocation, DrawableRes.e);
+									compassView.i(lastLocation, kaabaLocation, R.drawable.qibla_arrow);
 								}
 							} else {
 								messageText.setText("");
@@ -573,10 +567,10 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 		int result = googleAPI.isGooglePlayServicesAvailable(this);
 		if (result != ConnectionResult.SUCCESS) {
 			MaterialDialog errorMsg = new MaterialDialog.Builder(this)
-				.title(getString(UiStrings.t))
-				.content(getString(UiStrings.p))
-				.positiveText(getString(UiStrings.s))
-				.negativeText(getString(UiStrings.d))
+				.title(getString(R.string.play_services_title))
+				.content(getString(R.string.play_services_message))
+				.positiveText(getString(R.string.open_play_store))
+				.negativeText(getString(R.string.cancel))
 				.cancelable(false)
 				.build();
 			errorMsg.show();
@@ -706,11 +700,11 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 			
 			// 打开位置设置...
 			MaterialDialog errorMsg = new MaterialDialog.Builder(activityInstance)
-					.title(activityInstance.getResources().getString(UiStrings.j))
+					.title(activityInstance.getResources().getString(R.string.location_off_title))
 					.titleColor(Color.parseColor("#757575"))
-					.customView(DialogRes.d, true)
-					.positiveText(activityInstance.getResources().getString(UiStrings.h))
-					.negativeText(activityInstance.getResources().getString(UiStrings.d))
+					.customView(R.layout.dialog_location_off, true)
+					.positiveText(activityInstance.getResources().getString(R.string.open_settings))
+					.negativeText(activityInstance.getResources().getString(R.string.cancel))
 					.cancelable(false)
 					.build();
 					
@@ -846,7 +840,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 					
 					waitingForFix = false;
 					if (compassView != null) {
-						compassView.i(lastLocation, kaabaLocation, DrawableRes.e);
+						compassView.i(lastLocation, kaabaLocation, R.drawable.qibla_arrow);
 					}
 					blurrBack(overlayState);
 					// 在本地设置qibla角度
@@ -916,8 +910,8 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 	
 	public final void createLoadingDialog() {
 		progressDialog = new MaterialDialog.Builder(this)
-			.title(UiStrings.u)
-			.content(UiStrings.q)
+			.title(R.string.loading_title)
+			.content(R.string.loading_message)
 			.cancelable(false)
 			.progress(true, 0)
 			.build();
@@ -963,7 +957,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 				
 				try {
 					if (lastLocation != null) {
-						compassView.i(lastLocation, kaabaLocation, DrawableRes.e);
+						compassView.i(lastLocation, kaabaLocation, R.drawable.qibla_arrow);
 						blurrBack(overlayState);
 
 					}
@@ -973,7 +967,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 				
 				LocationHelper.postCity();
 				
-				Toast.makeText(activityInstance, getString(UiStrings.n), Toast.LENGTH_LONG).show();
+				Toast.makeText(activityInstance, getString(R.string.location_settings_canceled), Toast.LENGTH_LONG).show();
 				break;
 			default:
 				break;
@@ -1026,9 +1020,9 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 			sendIntent.setAction(Intent.ACTION_SEND);
 			sendIntent.setType("text/plain");
 
-			sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(UiStrings.b));
+			sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_subject));
 			sendIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.pelmeza.toolkit.rooh.qibla.compass");
-			startActivity(Intent.createChooser(sendIntent,getString(StringIds.e)));
+			startActivity(Intent.createChooser(sendIntent,getString(R.string.share_via)));
 
 		} catch (Exception ex) {
 			// 忽略异常
@@ -1093,7 +1087,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 		
 		try {
 			if (lastLocation != null) {
-				compassView.i(lastLocation, kaabaLocation, DrawableRes.e);
+				compassView.i(lastLocation, kaabaLocation, R.drawable.qibla_arrow);
 				blurrBack(overlayState);
 
 			}
@@ -1107,7 +1101,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 			// 忽略异常
 		}
 		
-		Toast.makeText(activityInstance, activityInstance.getResources().getString(UiStrings.k), Toast.LENGTH_LONG).show();
+		Toast.makeText(activityInstance, activityInstance.getResources().getString(R.string.location_off_kept), Toast.LENGTH_LONG).show();
 	}
 	
 	// UI主题！
@@ -1129,12 +1123,12 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 
 	public final void applyTheme(int theme) {
 		
-		View toolbar = (Toolbar) findViewById(Ids.G);
+		View toolbar = (Toolbar) findViewById(R.id.toolbar);
 
 		// Only themes 0 and 1 are handled; any other value leaves every colour unchanged.
 		switch (theme) {
 		case 0:
-			toolbar.setBackgroundResource(DrawableRes.f);
+			toolbar.setBackgroundResource(R.drawable.toolbar_light);
 			int c = Color.parseColor("#565656");
 			cityNameText.setTextColor(c);
 			locationIcon.setColorFilter(c);
@@ -1144,7 +1138,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 			headerBar.setBackgroundColor(colorBlack);
 			bottomBarView.setBackgroundColor(colorTransparent);
 			contentView.setBackgroundColor(colorWhite);
-			blurrb.setBackgroundResource(DrawableRes.d);
+			blurrb.setBackgroundResource(R.drawable.overlay_light);
 			refreshLayout.setProgressBackgroundColorSchemeColor(colorWhite);
 			headingText.setTextColor(c);
 			break;
@@ -1159,8 +1153,8 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 			messageText.setTextColor(content);
 			headingValueText.setTextColor(content);
 			headingLabelText.setTextColor(content);
-			contentView.setBackgroundResource(DrawableRes.a);
-			blurrb.setBackgroundResource(DrawableRes.c);
+			contentView.setBackgroundResource(R.drawable.bg_dark);
+			blurrb.setBackgroundResource(R.drawable.overlay_dark);
 			refreshLayout.setProgressBackgroundColorSchemeColor(colorDarkGray);
 			headingText.setTextColor(content);
 			break;
@@ -1169,7 +1163,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 	}
 
 	public final void setupRefresh() {
-		refreshLayout = (SwipeRefreshLayout) findViewById(Ids.v);
+		refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_layout);
 		
 		// 设置方案
 		refreshLayout.setColorSchemeColors(
@@ -1195,12 +1189,12 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 					// onLocationSettingsResult skip the loading dialog; the swipe spinner stands
 					// in for it until a fix clears the flag.
 					waitingForFix = true;
-					cityNameText.setText(getString(UiStrings.v));
+					cityNameText.setText(getString(R.string.locating));
 					locationIcon.setVisibility(View.GONE);
 					if (compassView != null) {
 						// A null location puts the compass back into its no-location state while a
 						// new fix is fetched.
-						compassView.i(null, kaabaLocation, DrawableRes.e);
+						compassView.i(null, kaabaLocation, R.drawable.qibla_arrow);
 					}
 					if (messageText != null && messageText.getVisibility()==View.INVISIBLE) {
 						blurrBack(new OverlayEvent(true));
@@ -1232,7 +1226,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 			// A null argument shows the standard calibration text; any non-null text is treated as
 			// a warning, with an extra button, no cancel, and a blinking body.
 			if (strInfo == null) {
-				String msg = getResources().getString(UiStrings.f);;
+				String msg = getResources().getString(R.string.calibration_message);;
 				strInfo = msg;
 			}
 			else {
@@ -1242,15 +1236,15 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 		MaterialDialog.Builder builder = new MaterialDialog.Builder(this)
 			.title(strInfo)
 			.titleGravity(GravityEnum.CENTER)
-			.customView(DialogRes.f, true)
-			.positiveText(getResources().getString(UiStrings.i))
+			.customView(R.layout.dialog_calibration, true)
+			.positiveText(getResources().getString(R.string.ok))
 			.cancelable(true);
 		
 		if (isWarning)
 		{
-			builder = builder.neutralText(getResources().getString(UiStrings.o))
+			builder = builder.neutralText(getResources().getString(R.string.never_warn_again))
 				.cancelable(true)
-				.iconRes(DrawableRes.g)
+				.iconRes(R.drawable.ic_warning)
 				.titleGravity(GravityEnum.START);
 				
 				// A warning dialog cannot be cancelled, which overrides the cancelable(true) set just
@@ -1300,7 +1294,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 
 		
 
-		WebView display = (WebView) calibrationDialog.findViewById(Ids.L);
+		WebView display = (WebView) calibrationDialog.findViewById(R.id.calibration_web);
 		display.setInitialScale(1);
 		WebSettings settings = display.getSettings();
 		settings.setLoadWithOverviewMode(true);
@@ -1362,7 +1356,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 	@Override
 	public void finish() {
 		super.finish();
-		overridePendingTransition(0, AnimRes.a);
+		overridePendingTransition(0, R.anim.exit_fade);
 	}
 
 	public final void onMenuToggled(boolean opened) {

@@ -53,7 +53,6 @@ import app.ads.RemoteConfigManager;
 import loading.AdStateEvent;
 import loading.LoadingDialog;
 import qibla.InterstitialManager;
-import v2.Ids;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
@@ -72,7 +71,7 @@ public class AdsTest {
     }
 
     private static AdView banner(MainActivity activity) {
-        ViewGroup container = activity.findViewById(Ids.b);
+        ViewGroup container = activity.findViewById(R.id.ad_container);
         return container.getChildCount() == 0 ? null : (AdView) container.getChildAt(0);
     }
 
@@ -86,7 +85,7 @@ public class AdsTest {
 
         activity.actionMenu.open(false);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, activity.findViewById(Ids.c).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.overlay).getVisibility());
         assertNull(activity.loadingDialog);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
@@ -149,7 +148,7 @@ public class AdsTest {
         assertTrue(ConsentManager.getLdConsent(activity));
         AdView banner = banner(activity);
         assertTrue(banner.isLoaded());
-        assertEquals(View.VISIBLE, activity.findViewById(Ids.b).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ad_container).getVisibility());
         assertEquals(1, AdViewCache.adaptiveViews.size());
         assertFalse(AdViewCache.adaptiveViews.contains(banner));
         // the pooled replacement outlives the activity, so it is not bound to it
@@ -175,7 +174,7 @@ public class AdsTest {
         assertEquals(1, count(AdsDisabledEvent.class));
         assertEquals(0, count(AdsInitEvent.class));
         assertNull(banner(activity));
-        assertEquals(View.GONE, activity.findViewById(Ids.b).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.ad_container).getVisibility());
     }
 
     @Test

@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowSensor;
 
 import garin.artemiy.compassview.library.CompassView;
 import qibla.SettingsStore;
-import v2.Ids;
 
 @RunWith(RobolectricTestRunner.class)
 // With real graphics Robolectric marks the app's window visible, so the compass listens to its sensors.
@@ -53,7 +52,7 @@ public class CompassTest {
         send(Sensor.TYPE_ACCELEROMETER, 0, 0, 9.81f);
         send(Sensor.TYPE_MAGNETIC_FIELD, -20, 0, -40);
 
-        CompassView compass = activity.findViewById(Ids.d);
+        CompassView compass = activity.findViewById(R.id.compass_view);
         assertEquals(View.VISIBLE, compass.getVisibility());
         assertEquals(SettingsStore.getSavedLocation().bearingTo(MainActivity.kaabaLocation) - 90, compass.getArrowAngle(), 0.01);
     }
@@ -62,19 +61,19 @@ public class CompassTest {
     public void withoutSensorsTheTipShowsInsteadOfTheCompass() {
         MainActivity activity = start(false);
 
-        assertEquals(View.GONE, activity.findViewById(Ids.d).getVisibility());
-        assertEquals(View.VISIBLE, activity.findViewById(Ids.f).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.compass_view).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tip_view).getVisibility());
     }
 
     @Test
     public void unreliableSensorWarnsUntilNeverWarnIsChosen() {
         MainActivity activity = start(true);
-        CompassView compass = activity.findViewById(Ids.d);
+        CompassView compass = activity.findViewById(R.id.compass_view);
         Sensor magnetic = sensors.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
 
         compass.onAccuracyChanged(magnetic, SensorManager.SENSOR_STATUS_ACCURACY_LOW);
         assertEquals(activity.getString(R.string.calibration_message), activity.calibrationDialog.getTitleView().getText().toString());
-        assertEquals("file:///android_asset/calib.gif", shadowOf((WebView) activity.calibrationDialog.findViewById(Ids.L)).getLastLoadedUrl());
+        assertEquals("file:///android_asset/calib.gif", shadowOf((WebView) activity.calibrationDialog.findViewById(R.id.calibration_web)).getLastLoadedUrl());
         activity.calibrationDialog.getActionButton(DialogAction.POSITIVE).performClick();
         assertNull(activity.calibrationDialog);
 

@@ -50,7 +50,6 @@ import java.util.Locale;
 import garin.artemiy.compassview.library.CompassView;
 import qibla.LocationHelper;
 import qibla.SettingsStore;
-import v2.Ids;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocatingTest {
@@ -80,8 +79,8 @@ public class LocatingTest {
         idle();
 
         assertEquals(51.5074, SettingsStore.getSavedLocation().getLatitude(), 1e-9);
-        assertEquals("118.99\u00B0", text(activity, Ids.j));
-        assertEquals("London", text(activity, Ids.H));
+        assertEquals("118.99\u00B0", text(activity, R.id.heading_value));
+        assertEquals("London", text(activity, R.id.city_name));
         assertFalse(activity.progressDialog.isShowing());
     }
 
@@ -94,13 +93,13 @@ public class LocatingTest {
         address.setLocality("Paris");
 
         swipe(activity);
-        assertEquals(app.getString(R.string.locating), text(activity, Ids.H));
+        assertEquals(app.getString(R.string.locating), text(activity, R.id.city_name));
         assertTrue(activity.refreshLayout.isRefreshing());
         idle();
 
         assertEquals(48.8566, SettingsStore.getSavedLocation().getLatitude(), 1e-9);
-        assertEquals("119.16\u00B0", text(activity, Ids.j));
-        assertEquals("Paris", text(activity, Ids.H));
+        assertEquals("119.16\u00B0", text(activity, R.id.heading_value));
+        assertEquals("Paris", text(activity, R.id.city_name));
         assertFalse(activity.refreshLayout.isRefreshing());
         assertFalse(activity.progressDialog.isShowing());
     }
@@ -122,14 +121,14 @@ public class LocatingTest {
         assertEquals(51.5074, SettingsStore.getSavedLocation().getLatitude(), 1e-9);
 
         // Location is turned on while the settings check is under way: the platform GPS path runs.
-        activity.findViewById(Ids.w).performClick();
+        activity.findViewById(R.id.fab_locate).performClick();
         shadowOf(locations).setLocationEnabled(true);
         idle();
         assertTrue(activity.progressDialog.isShowing());
         gps(48.8566, 2.3522);
         idle();
         assertEquals(48.8566, SettingsStore.getSavedLocation().getLatitude(), 1e-9);
-        assertEquals("119.16\u00B0", text(activity, Ids.j));
+        assertEquals("119.16\u00B0", text(activity, R.id.heading_value));
         assertFalse(activity.progressDialog.isShowing());
         assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
     }
@@ -150,7 +149,7 @@ public class LocatingTest {
         assertEquals(app.getString(R.string.permission_denied), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.refreshLayout.isRefreshing());
         assertEquals(View.GONE, activity.blurrb.getVisibility());
-        assertEquals("London", text(activity, Ids.H));
+        assertEquals("London", text(activity, R.id.city_name));
         assertEquals(51.5074, SettingsStore.getSavedLocation().getLatitude(), 1e-9);
     }
 
@@ -205,7 +204,7 @@ public class LocatingTest {
         assertNull(activity.apiClient);
         assertNull(activity.progressDialog);
         // the compass is still there, but asks for no calibration without its main activity
-        CompassView compass = activity.findViewById(Ids.d);
+        CompassView compass = activity.findViewById(R.id.compass_view);
         compass.onAccuracyChanged(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD), SensorManager.SENSOR_STATUS_UNRELIABLE);
         assertNull(activity.calibrationDialog);
 
@@ -247,7 +246,7 @@ public class LocatingTest {
     }
 
     private MaterialDialog locate(MainActivity activity) {
-        activity.findViewById(Ids.w).performClick();
+        activity.findViewById(R.id.fab_locate).performClick();
         idle();
         return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
@@ -255,7 +254,7 @@ public class LocatingTest {
     private static String lookup(MainActivity activity) {
         LocationHelper.lookupCity(activity);
         idle();
-        return text(activity, Ids.H);
+        return text(activity, R.id.city_name);
     }
 
     private static void swipe(MainActivity activity) {

@@ -9,7 +9,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import v2.Ids;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -20,6 +19,6 @@ public class MainActivityTest {
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-        assertEquals("118.99\u00B0", ((TextView) activity.findViewById(Ids.j)).getText().toString());
+        assertEquals("118.99\u00B0", ((TextView) activity.findViewById(R.id.heading_value)).getText().toString());
     }
 }

@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 import qibla.SettingsStore;
-import v2.Ids;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuScreensTest {
@@ -52,11 +51,11 @@ public class MenuScreensTest {
     }
 
     private static int themeResult(MainActivity activity, Intent result) {
-        activity.findViewById(Ids.B).performClick();
+        activity.findViewById(R.id.fab_theme).performClick();
         Intent launched = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(ThemeActivity.class.getName(), launched.getComponent().getClassName());
         shadowOf(activity).receiveResult(launched, Activity.RESULT_OK, result);
-        return activity.<TextView>findViewById(Ids.H).getCurrentTextColor();
+        return activity.<TextView>findViewById(R.id.city_name).getCurrentTextColor();
     }
 
     @Test
@@ -66,7 +65,7 @@ public class MenuScreensTest {
         assertTrue(dark.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(dark).getResultCode());
         assertEquals(1, shadowOf(dark).getResultIntent().getIntExtra("theme", -1));
-        assertEquals(Color.WHITE, start().<TextView>findViewById(Ids.H).getCurrentTextColor());
+        assertEquals(Color.WHITE, start().<TextView>findViewById(R.id.city_name).getCurrentTextColor());
 
         ThemeActivity cancel = Robolectric.buildActivity(ThemeActivity.class).setup().get();
         cancel.findViewById(R.id.theme_cancel).performClick();
@@ -78,11 +77,11 @@ public class MenuScreensTest {
     @Test
     public void helpAndShareFabsStartTheirScreens() {
         MainActivity activity = start();
-        activity.findViewById(Ids.m).performClick();
+        activity.findViewById(R.id.fab_help).performClick();
         assertEquals(HelpActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        activity.findViewById(Ids.y).performClick();
+        activity.findViewById(R.id.fab_share).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -19,7 +19,7 @@ public class ExitDialog {
         this.bannerManager = new BannerAdDialogManager(activity, true);
     }
 
-    public void k(BaseActivity activity, int exitAnim) {
+    public void show(BaseActivity activity, int exitAnim) {
         MaterialDialog dialog = new MaterialDialog.Builder(activity)
                 .title(R.string.exit_title)
                 .customView(R.layout.dialog_exit, false)

@@ -18,14 +18,14 @@ public class ActivityBinding {
     /**
      * Inflates the main layout.
      */
-    public static ActivityBinding c(LayoutInflater inflater) {
+    public static ActivityBinding inflate(LayoutInflater inflater) {
         return new ActivityBinding(inflater.inflate(R.layout.activity_main, null, false));
     }
 
     /**
      * The root view.
      */
-    public View b() {
+    public View getRoot() {
         return root;
     }
 }

@@ -54,7 +54,7 @@ public class CompassView extends View implements SensorEventListener {
      * Points the arrow at the initial bearing from user to target; a null user location is the
      * no-location state, the rose without an arrow.
      */
-    public void i(Location user, Location target, int arrowDrawable) {
+    public void initializeCompass(Location user, Location target, int arrowDrawable) {
         arrow = null;
         if (user != null) {
             bearing = user.bearingTo(target);

@@ -149,8 +149,8 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 		activityInstance = this;
 		waitingForFix = false;
 		
-		binding = ActivityBinding.c(getLayoutInflater());
-		setContentView(binding.b());
+		binding = ActivityBinding.inflate(getLayoutInflater());
+		setContentView(binding.getRoot());
 		
 		resolveRequested = false;
 
@@ -266,7 +266,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 				initLocationClient();
 			} else {
 				// 设置方向 ...
-				compassView.i(lastLocation, kaabaLocation, R.drawable.qibla_arrow);
+				compassView.initializeCompass(lastLocation, kaabaLocation, R.drawable.qibla_arrow);
 				updateQiblaAngle();
 				// 确保有位置！
 				LocationHelper.ensureCity(this);
@@ -323,7 +323,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 
 		// If the exit dialog fails, the normal back behaviour and close animation run instead.
 		try {
-			new ExitDialog(this).k(this, R.anim.exit_fade);
+			new ExitDialog(this).show(this, R.anim.exit_fade);
 		} catch (Exception ex) {
 			super.onBackPressed();
 			overridePendingTransition(0, R.anim.exit_fade);
@@ -431,7 +431,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 
 
 			if (compassView != null) {
-				compassView.i(location, kaabaLocation, R.drawable.qibla_arrow);
+				compassView.initializeCompass(location, kaabaLocation, R.drawable.qibla_arrow);
 			}
 			
 				// The overlay is closed only when a location was already stored and no message is
@@ -497,7 +497,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 						Toast.makeText(activityInstance, getString(R.string.permission_denied), Toast.LENGTH_LONG).show();
 						if (lastLocation != null) {
 							if (compassView != null) {
-								compassView.i(lastLocation, kaabaLocation, R.drawable.qibla_arrow);
+								compassView.initializeCompass(lastLocation, kaabaLocation, R.drawable.qibla_arrow);
 							}
 						} else {
 							messageText.setText("");
@@ -529,7 +529,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 							Toast.makeText(activityInstance, getString(R.string.permission_denied), Toast.LENGTH_LONG).show();
 							if (lastLocation != null) {
 								if (compassView != null) {
-									compassView.i(lastLocation, kaabaLocation, R.drawable.qibla_arrow);
+									compassView.initializeCompass(lastLocation, kaabaLocation, R.drawable.qibla_arrow);
 								}
 							} else {
 								messageText.setText("");
@@ -840,7 +840,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 					
 					waitingForFix = false;
 					if (compassView != null) {
-						compassView.i(lastLocation, kaabaLocation, R.drawable.qibla_arrow);
+						compassView.initializeCompass(lastLocation, kaabaLocation, R.drawable.qibla_arrow);
 					}
 					blurrBack(overlayState);
 					// 在本地设置qibla角度
@@ -957,7 +957,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 				
 				try {
 					if (lastLocation != null) {
-						compassView.i(lastLocation, kaabaLocation, R.drawable.qibla_arrow);
+						compassView.initializeCompass(lastLocation, kaabaLocation, R.drawable.qibla_arrow);
 						blurrBack(overlayState);
 
 					}
@@ -1087,7 +1087,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 		
 		try {
 			if (lastLocation != null) {
-				compassView.i(lastLocation, kaabaLocation, R.drawable.qibla_arrow);
+				compassView.initializeCompass(lastLocation, kaabaLocation, R.drawable.qibla_arrow);
 				blurrBack(overlayState);
 
 			}
@@ -1194,7 +1194,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 					if (compassView != null) {
 						// A null location puts the compass back into its no-location state while a
 						// new fix is fetched.
-						compassView.i(null, kaabaLocation, R.drawable.qibla_arrow);
+						compassView.initializeCompass(null, kaabaLocation, R.drawable.qibla_arrow);
 					}
 					if (messageText != null && messageText.getVisibility()==View.INVISIBLE) {
 						blurrBack(new OverlayEvent(true));

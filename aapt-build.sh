@@ -62,7 +62,7 @@ for aar in "${AARS[@]}"; do
 done
 
 RES_ARGS=(-S "$APP_RES")
-PKGS=(common loading app.valvolix)   # the app's own extra R packages
+PKGS=(common loading app.agesignals)   # the app's own extra R packages
 for aar in "${AARS[@]}"; do
   d="$X/$(basename "$aar" .aar)"
   pkg="$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)"

@@ -12,7 +12,7 @@ import app.ads.AdsInitEvent;
 import app.ads.ConsentManager;
 import app.ads.ContextHolder;
 import app.ads.RemoteConfigManager;
-import app.valvolix.AgeSignalChecker;
+import app.agesignals.AgeSignalChecker;
 import qibla.InterstitialManager;
 
 /**

@@ -224,9 +224,9 @@ public class AdsTest {
 
     @Test
     public void ageStatusesOneToThreeAreRestrictedAndFourOnlyWhenStrict() {
-        app.valvolix.AgeSignalChecker checker = new app.valvolix.AgeSignalChecker(RuntimeEnvironment.getApplication());
+        app.agesignals.AgeSignalChecker checker = new app.agesignals.AgeSignalChecker(RuntimeEnvironment.getApplication());
         List<String> outcomes = new ArrayList<>();
-        app.valvolix.ValvoLixCallback callback = new app.valvolix.ValvoLixCallback() {
+        app.agesignals.AgeSignalsCallback callback = new app.agesignals.AgeSignalsCallback() {
             public void onAllowed() { outcomes.add("allowed"); }
             public void onRestricted() { outcomes.add("restricted"); }
             public void onFailure(String message) { outcomes.add("failure"); }
@@ -237,7 +237,7 @@ public class AdsTest {
         RemoteConfigManager.getInstance().remoteConfig.setServerValues(Collections.singletonMap("Qibla_II_AgeSig_StrictUnknown", true));
         RemoteConfigManager.getInstance().remoteConfig.fetchAndActivate();
         checker.dispatchStatus(4, callback);
-        checker.onValvoLixResult(callback, null);
+        checker.onAgeSignalsResult(callback, null);
 
         assertEquals(List.of("allowed", "restricted", "restricted", "restricted", "allowed", "allowed", "allowed",
                 "restricted", "failure"), outcomes);

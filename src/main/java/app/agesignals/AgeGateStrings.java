@@ -1,4 +1,4 @@
-package app.valvolix;
+package app.agesignals;
 
 public abstract class AgeGateStrings {
 

@@ -1,4 +1,4 @@
-package app.valvolix;
+package app.agesignals;
 
 import app.ads.ActivityLifecycleAdapter;
 import app.ads.AppExecutors;
@@ -114,7 +114,7 @@ public class AgeSignalChecker extends ActivityLifecycleAdapter {
             if (!remote.isAgeSigApiEnabled()) {
                 return;
             }
-            requestValvoLixAsync(new ValvoLixCallback() {
+            requestAgeSignalsAsync(new AgeSignalsCallback() {
                 @Override
                 public void onAllowed() {
                 }
@@ -137,14 +137,14 @@ public class AgeSignalChecker extends ActivityLifecycleAdapter {
      * Errors while creating the client or request are reported to the callback instead of being
      * thrown.
      */
-    public final void requestValvoLix(ValvoLixCallback callback) {
+    public final void requestAgeSignals(AgeSignalsCallback callback) {
         try {
             var client = AgeSignalsManagerFactory.create(appContext);
 
             AgeSignalsRequest request = AgeSignalsRequest.builder().build();
 
             client.checkAgeSignals(request)
-                    .addOnSuccessListener(result -> onValvoLixResult(callback, result))
+                    .addOnSuccessListener(result -> onAgeSignalsResult(callback, result))
                     .addOnFailureListener(e -> reportFailure(callback, e));
         } catch (Exception e) {
             String errorMessage = e.getMessage() != null ? e.getMessage() : "unknown_initialization_error";
@@ -155,20 +155,20 @@ public class AgeSignalChecker extends ActivityLifecycleAdapter {
     /**
      * Runs the request on the background handler thread, not the caller's thread.
      */
-    public final void requestValvoLixAsync(ValvoLixCallback callback) {
-        BackgroundExecutor.post(() -> requestValvoLix(callback));
+    public final void requestAgeSignalsAsync(AgeSignalsCallback callback) {
+        BackgroundExecutor.post(() -> requestAgeSignals(callback));
     }
 
     public static void reportFailure(
-            ValvoLixCallback callback,
+            AgeSignalsCallback callback,
             Exception e
     ) {
         String errorMessage = e.getMessage() != null ? e.getMessage() : "unknown_error";
         callback.onFailure(errorMessage);
     }
 
-    public final void onValvoLixResult(
-            ValvoLixCallback callback,
+    public final void onAgeSignalsResult(
+            AgeSignalsCallback callback,
             AgeSignalsResult result
     ) {
         if (result == null) {
@@ -183,7 +183,7 @@ public class AgeSignalChecker extends ActivityLifecycleAdapter {
     // The remote flag decides whether status 4 is restricted as well.
     public final void dispatchStatus(
             int status,
-            ValvoLixCallback callback
+            AgeSignalsCallback callback
     ) {
         try {
             var remote = RemoteConfigManager.getInstance();
@@ -206,7 +206,7 @@ public class AgeSignalChecker extends ActivityLifecycleAdapter {
 
     public final void dispatchStatusLegacy(
             int status,
-            ValvoLixCallback callback
+            AgeSignalsCallback callback
     ) {
         // Statuses 1 to 3 are restricted; any other value, including -1, is allowed.
         if (status == 1 || status == 2 || status == 3) {
@@ -218,7 +218,7 @@ public class AgeSignalChecker extends ActivityLifecycleAdapter {
 
     public final void dispatchStatusExtended(
             int status,
-            ValvoLixCallback callback
+            AgeSignalsCallback callback
     ) {
         if (status == 1 || status == 2 || status == 3 || status == 4) {
             callback.onRestricted();

@@ -1,4 +1,4 @@
-package app.valvolix;
+package app.agesignals;
 
 import android.os.Handler;
 import android.os.HandlerThread;

@@ -1,9 +1,9 @@
-package app.valvolix;
+package app.agesignals;
 
 /**
  * Receives the outcome of one age-signals request; exactly one method is called per request.
  */
-public interface ValvoLixCallback {
+public interface AgeSignalsCallback {
 
     void onAllowed();
 

@@ -30,7 +30,7 @@ public abstract class LocationHelper {
     public static void lookupCity(MainActivity act) {
         try {
             if (isOnline(act)) {
-                getCityAsyncTask asyncTask = new getCityAsyncTask(act);
+                GetCityAsyncTask asyncTask = new GetCityAsyncTask(act);
                 asyncTask.execute();
             } else {
                 Toast.makeText(act, act.getString(R.string.no_internet_connection), Toast.LENGTH_LONG).show();
@@ -81,10 +81,10 @@ public abstract class LocationHelper {
     /**
      * The geocoder lookup runs off the main thread and the result is handled in onPostExecute.
      */
-    private static class getCityAsyncTask extends AsyncTask<Void, Void, List<Address>> {
+    private static class GetCityAsyncTask extends AsyncTask<Void, Void, List<Address>> {
         MainActivity act;
 
-        getCityAsyncTask(MainActivity act) {
+        GetCityAsyncTask(MainActivity act) {
             this.act = act;
         }
 

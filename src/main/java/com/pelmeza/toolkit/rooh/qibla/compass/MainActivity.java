@@ -99,7 +99,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 	public CompassView compassView;
 	public MaterialDialog progressDialog, calibrationDialog;
 
-	public    View blurrb;
+	public    View overlayView;
 	
 	public Timer timer;
 	public boolean resolveRequested = false;
@@ -175,7 +175,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 		BannerAdLifecycleObserver.observeAdaptive(this, adContainer);
 		
 		// 模糊布局！
-		blurrb = (View) findViewById(R.id.overlay);
+		overlayView = findViewById(R.id.overlay);
 		contentView = (LinearLayout) findViewById(R.id.content_view);
 		bottomBarView = (LinearLayout) findViewById(R.id.bottom_bar);
 		bottomBarView.setBackgroundColor(colorTransparent);
@@ -199,8 +199,8 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 		headingText = (TextView) findViewById(R.id.heading_text);
 		messageText = (TextView) findViewById(R.id.message_text);
 		messageText.setVisibility(View.INVISIBLE);
-		blurrb = (View) findViewById(R.id.overlay);
-		blurrb.setVisibility(View.GONE);
+		overlayView = findViewById(R.id.overlay);
+		overlayView.setVisibility(View.GONE);
 
 		//应用存储的主题
 		applyTheme(SettingsStore.getTheme());
@@ -244,8 +244,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 		SettingsStore settingsStore = new SettingsStore(this);
 		lastLocation = SettingsStore.getSavedLocation();
 		
-		boolean b = SensorUtils.hasCompass(getApplicationContext());
-		if (b == true) {
+		if (SensorUtils.hasCompass(getApplicationContext())) {
 
 			hasSensors = true;
 			
@@ -437,7 +436,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 				// The overlay is closed only when a location was already stored and no message is
 				// shown, so the first-ever fix leaves the overlay unchanged.
 				if (SettingsStore.getSavedLocation() != null && messageText.getVisibility()==View.INVISIBLE) {
-					blurrBack(overlayState);
+					setOverlay(overlayState);
 				}
 
 		// 保存位置！
@@ -479,15 +478,15 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 			// An empty grantResults array means the request was interrupted; nothing is done in
 			// that case.
 			if (grantResults.length > 0) {
-				int code1 = grantResults[0];
-				if (code1 == PackageManager.PERMISSION_GRANTED) {
+				int grantResult = grantResults[0];
+				if (grantResult == PackageManager.PERMISSION_GRANTED) {
 				
 					requestLocationUpdates();
 					// Shown after requestLocationUpdates, which opens the loading dialog when
 					// waitingForFix is false.
 					messageText.setText(getString(R.string.searching_location));
 				
-				} else if (code1 == PackageManager.PERMISSION_DENIED) {
+				} else if (grantResult == PackageManager.PERMISSION_DENIED) {
 					
 
 						stopLoading();
@@ -504,7 +503,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 						}
 						// Takes the overlay back to the stored overlayState rather than forcing it
 						// closed.
-						blurrBack(overlayState);
+						setOverlay(overlayState);
 
 
 					
@@ -513,13 +512,13 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 			break;
 		case 102: // 位置权限请求
 			if (grantResults.length > 0) {
-				int code2 = grantResults[0];
-				if (code2 == PackageManager.PERMISSION_GRANTED) {
+				int grantResult = grantResults[0];
+				if (grantResult == PackageManager.PERMISSION_GRANTED) {
 				
 					requestLocationUpdates();
 					messageText.setText(getString(R.string.searching_location));
 		
-				} else if (code2 == PackageManager.PERMISSION_DENIED) {
+				} else if (grantResult == PackageManager.PERMISSION_DENIED) {
 			
 
 							stopLoading();
@@ -534,7 +533,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 							} else {
 								messageText.setText("");
 							}
-							blurrBack(overlayState);
+							setOverlay(overlayState);
 
 					
 				}
@@ -646,23 +645,23 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 	}
 
 	@Subscribe(sticky = true,threadMode = ThreadMode.MAIN_ORDERED)
-	public void blurrBack(OverlayEvent event){
+	public void setOverlay(OverlayEvent event){
 		// Both branches set the final visibility at once; the 100 ms fade is only visual, so
 		// visibility checks see the new state right away.
 		if(event.state){
 				Animation a = new AlphaAnimation(0.00f, 0.85f);
 				a.setStartOffset(0);
 				a.setDuration(100);
-				blurrb.startAnimation(a);
-				blurrb.setVisibility(View.VISIBLE);
+				overlayView.startAnimation(a);
+				overlayView.setVisibility(View.VISIBLE);
 
 		}
 		else {
 			Animation a = new AlphaAnimation(0.85f, 0.0f);
 			a.setStartOffset(0);
 			a.setDuration(100);
-			blurrb.startAnimation(a);
-			blurrb.setVisibility(View.GONE);
+			overlayView.startAnimation(a);
+			overlayView.setVisibility(View.GONE);
 
 		}
 
@@ -842,7 +841,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 					if (compassView != null) {
 						compassView.initializeCompass(lastLocation, kaabaLocation, R.drawable.qibla_arrow);
 					}
-					blurrBack(overlayState);
+					setOverlay(overlayState);
 					// 在本地设置qibla角度
 					try {
 						updateQiblaAngle();
@@ -885,13 +884,13 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 	
 	public final void showRatingDialog() {
 		try {
-			RatingDialog ratingDx = new RatingDialog.Builder(this)
+			RatingDialog ratingDialog = new RatingDialog.Builder(this)
 				.session(3)
 				.playstoreUrl("https://play.google.com/store/apps/details?id=com.pelmeza.toolkit.rooh.qibla.compass")
 				.build();
 			
-			ratingDx.setCancelable(false);
-			ratingDx.show();
+			ratingDialog.setCancelable(false);
+			ratingDialog.show();
 		} catch (Exception ex) {
 			// 忽略
 		}
@@ -958,7 +957,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 				try {
 					if (lastLocation != null) {
 						compassView.initializeCompass(lastLocation, kaabaLocation, R.drawable.qibla_arrow);
-						blurrBack(overlayState);
+						setOverlay(overlayState);
 
 					}
 				} catch (Exception ex) {
@@ -1088,7 +1087,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 		try {
 			if (lastLocation != null) {
 				compassView.initializeCompass(lastLocation, kaabaLocation, R.drawable.qibla_arrow);
-				blurrBack(overlayState);
+				setOverlay(overlayState);
 
 			}
 		} catch (Exception ex) {
@@ -1123,7 +1122,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 
 	public final void applyTheme(int theme) {
 		
-		View toolbar = (Toolbar) findViewById(R.id.toolbar);
+		View toolbar = findViewById(R.id.toolbar);
 
 		// Only themes 0 and 1 are handled; any other value leaves every colour unchanged.
 		switch (theme) {
@@ -1138,7 +1137,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 			headerBar.setBackgroundColor(colorBlack);
 			bottomBarView.setBackgroundColor(colorTransparent);
 			contentView.setBackgroundColor(colorWhite);
-			blurrb.setBackgroundResource(R.drawable.overlay_light);
+			overlayView.setBackgroundResource(R.drawable.overlay_light);
 			refreshLayout.setProgressBackgroundColorSchemeColor(colorWhite);
 			headingText.setTextColor(c);
 			break;
@@ -1147,14 +1146,14 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 		case 1:
 			toolbar.setBackgroundColor(colorTransparent);
 			headerBar.setBackgroundColor(colorTransparent);
-			int content = Color.parseColor("#ffffff");
+			int content = colorWhite;
 			cityNameText.setTextColor(content);
 			locationIcon.setColorFilter(content);
 			messageText.setTextColor(content);
 			headingValueText.setTextColor(content);
 			headingLabelText.setTextColor(content);
 			contentView.setBackgroundResource(R.drawable.bg_dark);
-			blurrb.setBackgroundResource(R.drawable.overlay_dark);
+			overlayView.setBackgroundResource(R.drawable.overlay_dark);
 			refreshLayout.setProgressBackgroundColorSchemeColor(colorDarkGray);
 			headingText.setTextColor(content);
 			break;
@@ -1197,7 +1196,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 						compassView.initializeCompass(null, kaabaLocation, R.drawable.qibla_arrow);
 					}
 					if (messageText != null && messageText.getVisibility()==View.INVISIBLE) {
-						blurrBack(new OverlayEvent(true));
+						setOverlay(new OverlayEvent(true));
 					}
 					if (apiClient != null && apiClient.isConnected() == true) {
 						// 开启GPS...
@@ -1226,8 +1225,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 			// A null argument shows the standard calibration text; any non-null text is treated as
 			// a warning, with an extra button, no cancel, and a blinking body.
 			if (strInfo == null) {
-				String msg = getResources().getString(R.string.calibration_message);;
-				strInfo = msg;
+				strInfo = getResources().getString(R.string.calibration_message);
 			}
 			else {
 				isWarning = true;
@@ -1346,7 +1344,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 		}
 	}
 
-	public static void dismissDialog(MaterialDialog dialog, View nu) {
+	public static void dismissDialog(MaterialDialog dialog, View v) {
 
 
 		dialog.dismiss();
@@ -1363,21 +1361,21 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 		if (opened) {
 			// The overlay opens and the delayed dialog is shown only when the overlay is hidden
 			// and no message is on screen, so an existing overlay is left alone.
-			if (blurrb.getVisibility() == View.GONE && messageText.getVisibility() == View.INVISIBLE) {
-				blurrBack(new OverlayEvent(opened));
+			if (overlayView.getVisibility() == View.GONE && messageText.getVisibility() == View.INVISIBLE) {
+				setOverlay(new OverlayEvent(opened));
 				final MainActivity activity = this;
 				Handler handler = new Handler(Looper.getMainLooper());
 				// The 300 ms delay lets the 100 ms overlay fade finish before the dialog opens.
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						activity.showConsentDialog();
+						activity.showInterstitial();
 					}
 				}, 300);
 			}
 		} else {
-			if (blurrb.getVisibility() == View.VISIBLE && messageText.getVisibility() == View.INVISIBLE) {
-				blurrBack(new OverlayEvent(opened));
+			if (overlayView.getVisibility() == View.VISIBLE && messageText.getVisibility() == View.INVISIBLE) {
+				setOverlay(new OverlayEvent(opened));
 			}
 		}
 	}
@@ -1408,7 +1406,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 		}
 	}
 
-	public final void showConsentDialog() {
+	public final void showInterstitial() {
 		try {
 			InterstitialManager.acquire(this).showWhenReady(this);
 		} catch (Exception ignored) {

@@ -140,7 +140,7 @@ public class LocatingTest {
         swipe(activity);
         idle();
         assertEquals(102, shadowOf(activity).getLastRequestedPermission().requestCode);
-        assertEquals(View.VISIBLE, activity.blurrb.getVisibility());
+        assertEquals(View.VISIBLE, activity.overlayView.getVisibility());
 
         activity.onRequestPermissionsResult(102, new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
                 new int[] {PackageManager.PERMISSION_DENIED});
@@ -148,7 +148,7 @@ public class LocatingTest {
 
         assertEquals(app.getString(R.string.permission_denied), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.refreshLayout.isRefreshing());
-        assertEquals(View.GONE, activity.blurrb.getVisibility());
+        assertEquals(View.GONE, activity.overlayView.getVisibility());
         assertEquals("London", text(activity, R.id.city_name));
         assertEquals(51.5074, SettingsStore.getSavedLocation().getLatitude(), 1e-9);
     }

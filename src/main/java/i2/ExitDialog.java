@@ -1,7 +1,5 @@
 package i2;
 
-import android.view.ViewGroup;
-
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.lorreno.BannerAdDialogManager;
 import com.pelmeza.toolkit.rooh.qibla.compass.R;
@@ -30,7 +28,7 @@ public class ExitDialog {
                     activity.overridePendingTransition(0, exitAnim);
                 })
                 .build();
-        bannerManager.attachAd((ViewGroup) dialog.getCustomView().findViewById(R.id.exit_banner));
+        bannerManager.attachAd(dialog.getCustomView().findViewById(R.id.exit_banner));
         dialog.show();
     }
 }

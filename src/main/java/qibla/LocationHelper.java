@@ -91,7 +91,7 @@ public abstract class LocationHelper {
         @Override
         protected List<Address> doInBackground(Void... params) {
             List<Address> addresses = null;
-            SettingsStore store = new SettingsStore(act);
+            new SettingsStore(act);
             Location location = SettingsStore.getSavedLocation();
             Geocoder geocoder;
             geocoder = new Geocoder(act, Locale.ENGLISH);

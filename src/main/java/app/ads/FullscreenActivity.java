@@ -36,7 +36,7 @@ public abstract class FullscreenActivity extends LoadingDialogActivity {
     public void onCreate(Bundle savedInstanceState) {
         try {
             if (getWindow() != null) {
-                View root = getWindow().getDecorView();
+                getWindow().getDecorView();
             }
         } catch (Exception ignored) {
         }

@@ -154,7 +154,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 		
 		resolveRequested = false;
 
-		SettingsStore settings = new SettingsStore(this);
+		new SettingsStore(this);
 		
 		// 设置工具栏
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -241,7 +241,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 		createLoadingDialog();
 
 		// 获取存储的最后已知位置...
-		SettingsStore settingsStore = new SettingsStore(this);
+		new SettingsStore(this);
 		lastLocation = SettingsStore.getSavedLocation();
 		
 		if (SensorUtils.hasCompass(getApplicationContext())) {
@@ -1047,7 +1047,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 		
 		
 		try {
-			SettingsStore settings = new SettingsStore(this);
+			new SettingsStore(this);
 			SettingsStore.setNeverWarnAgain();
 		} catch (Exception ex) {
 			// 忽略异常

@@ -18,7 +18,7 @@ public class AppOpenManager_LifecycleAdapter implements GeneratedAdapter {
 
     @Override
     public void callMethods(LifecycleOwner owner, Lifecycle.Event event, boolean hasSynthetic, MethodCallsLogger logger) {
-        boolean hasAny = logger != null;
+        boolean hasLogger = logger != null;
         // Synthetic dispatches are ignored entirely; only the real ON_START event reaches
         // AppOpenManager.
         if (hasSynthetic) {
@@ -26,7 +26,7 @@ public class AppOpenManager_LifecycleAdapter implements GeneratedAdapter {
         }
         // With a logger, approveCall must pass before onStart runs, so a repeated dispatch to the
         // same receiver is skipped; with no logger the call always goes through.
-        if (event == Lifecycle.Event.ON_START && (!hasAny || logger.approveCall("onStart", 1))) {
+        if (event == Lifecycle.Event.ON_START && (!hasLogger || logger.approveCall("onStart", 1))) {
             appOpenManager.onStart();
         }
     }

@@ -21,7 +21,6 @@ import java.util.Iterator;
 import java.util.Queue;
 import java.util.concurrent.LinkedBlockingQueue;
 
-
 /**
  * Maintains two pools of preloaded AdView instances, one for adaptive banners and another for
  * MEDIUM_RECTANGLE sized ads hosted in dialogs.
